@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
@@ -45,6 +45,8 @@ public class BatteryResultActivity extends ResultBaseActivity {
         // If no animator comes back, no flip runs and the panels stay as laid out.
         ObjectAnimator optimizationAnim = getRotationAnimator(mRotatingIV, 900L);
         if (optimizationAnim != null) {
+            // One turn: the base animator repeats forever, and only a done ad would end it.
+            optimizationAnim.setRepeatCount(0);
             optimizationAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -14,7 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -450,13 +450,13 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
         // PendingIntent that matches the same intent is updated rather than duplicated.
         return PendingIntent.getActivity(context,
                 (int) System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getPendingServiceIntent(Context context, Intent intent) {
         return PendingIntent.getService(context,
                 (int) System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void setClickPendingIntent(RemoteViews views, int containerViewId, int imageViewId, int imgId, PendingIntent pendingIntent) {

@@ -1,0 +1,34 @@
+package com.bralerix.plugin.view.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.common.util.PackageUtil;
+import com.mcxtzhang.commonadapter.rv.CommonAdapter;
+import com.bralerix.plugin.request.model.Item;
+
+/**
+ * Taps on the preview cards: the activate card activates, a theme card opens its store page.
+ */
+public class OnThemePreviewItemClickListener implements CommonAdapter.OnItemClickListener {
+    private OnActiveClickListener mOnActiveClickListener;
+
+    public OnThemePreviewItemClickListener(OnActiveClickListener onActiveClickListener) {
+        mOnActiveClickListener = onActiveClickListener;
+    }
+
+    @Override
+    public void onItemClick(ViewGroup parent, View view, Object o, int position) {
+        Item item = (Item) o;
+        if (ThemePreviewAdapter.VIEW_TYPE_ACTIVE_PREVIEW.equals(item.key)) {
+            mOnActiveClickListener.onActiveClick();
+        } else {
+            PackageUtil.gotoGooglePlay(view.getContext(), item.pkgName, "theme_preview");
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(ViewGroup parent, View view, Object o, int position) {
+        return false;
+    }
+}
