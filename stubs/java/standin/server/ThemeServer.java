@@ -53,20 +53,31 @@ public class ThemeServer {
             theme.addProperty("image", base.resolve("images/" + key + ".png").toString());
             themes.put(key, theme);
         }
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return answer(request.getRequestUrl(), db, themes, png);
             }
-        });
-        try {
-            server.start(InetAddress.getByName(base.host()), base.port());
-        } catch (IOException e) {
-            throw new IllegalStateException("theme server: port " + base.port()
-                    + " busy (another run, or a server not stopped)", e);
+        };
+        // The port is fixed, so a run that holds it (e.g. another test run here) is waited for, up
+        // to a minute.
+        for (int attempt = 0; sServer == null; attempt++) {
+            MockWebServer server = new MockWebServer();
+            server.setDispatcher(dispatcher);
+            try {
+                server.start(InetAddress.getByName(base.host()), base.port());
+                sServer = server;
+            } catch (IOException e) {
+                if (attempt == 120) {
+                    throw new IllegalStateException("theme server: port " + base.port() + " busy", e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
         }
-        sServer = server;
     }
 
     public static synchronized void stop() {

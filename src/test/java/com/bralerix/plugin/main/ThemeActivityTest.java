@@ -1,6 +1,7 @@
 package com.bralerix.plugin.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,6 +103,19 @@ public class ThemeActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_not).performClick();
         assertTrue(!dialog.isShowing() && mActivity.isFinishing());
+    }
+
+    @Test
+    public void guideShowsTwoStepsOnFirstUseOnly() {
+        View overlay = (View) mActivity.findViewById(R.id.guide_step_finger).getParent();
+        ImageView lock = mActivity.findViewById(R.id.guide_lock);
+        assertEquals(View.GONE, lock.getVisibility());
+        overlay.performClick();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        ThemeActivity again = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        assertNull(again.findViewById(R.id.guide_step_finger));
     }
 
     /** Drags the top card across the screen to the right, as a finger would. */

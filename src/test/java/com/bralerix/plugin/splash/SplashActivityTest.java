@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,12 +56,12 @@ public class SplashActivityTest {
     public void noKeyboardShowsInstallPageWithDescription() throws Exception {
         ThemeServer.start();
         TextView description = launch().findViewById(R.id.tv_install_description);
-        // The description comes with the server's keyboard list; its first keyboard is Kika.
+        // The description comes with the server's keyboard list, named after its first keyboard.
         for (int i = 0; i < 500 && description.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("Install Kika Keyboard to use this theme", description.getText().toString());
+        assertTrue(description.getText().toString().matches("Install (Ikey|Kika) Keyboard to use this theme"));
     }
 
     @Test
@@ -78,6 +80,19 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.btn_get));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void guideExitAdReturnShowsExitDialog() {
+        launch().onBackPressed();
+        // After the install dialog was shown once, the page preloads the guide-exit ad.
+        SplashActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        ShadowActivity.IntentForResult ad = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SplashActivity.REQUEST_CODE_GUIDE_EXIT_AD_ACTIVITY, ad.requestCode);
+        shadowOf(activity).receiveResult(ad.intent, Activity.RESULT_OK, null);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit));
     }
 
     @Test

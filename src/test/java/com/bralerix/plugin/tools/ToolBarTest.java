@@ -58,6 +58,11 @@ public class ToolBarTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        StandInAdService.setNoFill(false);
+    }
+
     /**
      * Starts the tool bar as the splash screen does, then the battery reports level/100.
      */
@@ -121,9 +126,7 @@ public class ToolBarTest {
             Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
             shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, null);
         }
-        long start = System.currentTimeMillis();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
-        System.out.println("H7 " + screen.getSimpleName() + " " + ad + " " + (System.currentTimeMillis() - start));
         return activity;
     }
 
@@ -145,11 +148,6 @@ public class ToolBarTest {
         assertEquals(1, ((ViewGroup) battery.findViewById(R.id.fl_adplaceholder)).getChildCount());
     }
 
-    @After
-    public void tearDown() {
-        StandInAdService.setNoFill(false);
-    }
-
     @Test
     public void peerOwnerTakesTheBarOver() {
         postBar(50);
@@ -159,6 +157,7 @@ public class ToolBarTest {
         peer.activityInfo.name = SyncWithPeerReceiver.class.getName();
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(AbsSyncWithPeerHelper.ACTION_SYNC), peer);
         ToolManager.getInstance().mergeInstalledListAndSync(mApp);
+        shadowOf(getMainLooper()).idle();
         List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
         Intent toPeer = sent.get(sent.size() - 1);
         assertEquals("com.peer.theme", toPeer.getPackage());
@@ -167,10 +166,11 @@ public class ToolBarTest {
 
         // The peer answers with itself as the owner and the list it got: this app takes that in
         // and takes its bar down.
-        new SyncWithPeerReceiver().onReceive(mApp, new Intent(AbsSyncWithPeerHelper.ACTION_SYNC)
+        mApp.sendBroadcast(new Intent(AbsSyncWithPeerHelper.ACTION_SYNC).setPackage(mApp.getPackageName())
                 .putExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_TYPE, 101)
                 .putExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_DATA,
                         ToolManager.getInstance().genSyncData(mApp, "com.peer.theme", data[2])));
+        shadowOf(getMainLooper()).idle();
         assertEquals("com.peer.theme", ToolManager.getCurNotificationToolPkg());
         assertTrue(ThemePackagesUtil.isActivatedNotificationToolEnabledTheme(mApp, mApp.getPackageName()));
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
