@@ -1,16 +1,19 @@
 package com.bralerix.plugin.lock;
 
-import com.common.util.PackageUtil;
+import android.content.Context;
+import android.content.Intent;
+
 import com.bralerix.plugin.manager.App;
 
+import net.afpro.prmotion.SettingsActivity;
+
 /**
- * The lock icon's promotion: the promoted locker app's store page.
+ * The lock icon's promotion: the bundled locker's promotion page.
  */
 public class LockPromotionManager {
-    // A placeholder: the promoted locker app's real package is not known here.
-    private static final String LOCKER_PKG = "com.example.locker";
 
     public static void showPromotionPage() {
-        PackageUtil.gotoGooglePlay(App.getContext(), LOCKER_PKG, "main_lock_icon");
+        Context context = App.getContext();
+        context.startActivity(new Intent(context, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

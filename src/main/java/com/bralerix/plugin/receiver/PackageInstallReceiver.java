@@ -5,12 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.bralerix.plugin.manager.KeyboardInstallManager;
 import com.bralerix.plugin.manager.ToolManager;
+import com.bralerix.plugin.service.KeyboardInstallNotificationService;
+import com.common.util.PackageUtil;
 import com.bralerix.plugin.themestore.ThemeStoreHelper;
 
 /**
  * When a package is added or removed, the owner lists of the tool bar and the theme store are
- * merged and synced again with the maker's other theme apps. Registered at run time only: these
+ * merged and synced again with the maker's other theme apps, and the install reminder ends once the
+ * keyboard is installed. Registered at run time only: these
  * broadcasts skip manifest receivers.
  */
 public class PackageInstallReceiver extends BroadcastReceiver {
@@ -26,5 +30,8 @@ public class PackageInstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ToolManager.getInstance().mergeInstalledListAndSync(context);
         ThemeStoreHelper.getInstance().mergeInstalledListAndSync(context);
+        if (PackageUtil.isPackageInstalled(context, KeyboardInstallManager.INSTANCE.getKeyboardPkgName(context))) {
+            KeyboardInstallNotificationService.cancel(context);
+        }
     }
 }

@@ -53,6 +53,14 @@ public class KeyboardInstallNotificationService extends JobService {
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
     }
 
+    /**
+     * Ends the reminder once the keyboard is installed: the pending job and a posted notification.
+     */
+    public static void cancel(Context context) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
+        ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+    }
+
     @Override
     public boolean onStartJob(JobParameters params) {
         if (!PackageUtil.isPackageInstalled(this, KeyboardInstallManager.INSTANCE.getKeyboardPkgName(this))) {

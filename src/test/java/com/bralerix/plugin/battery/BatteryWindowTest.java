@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bralerix.plugin.cleaner.BatteryOptimizeActivity;
 import com.bralerix.plugin.cleaner.BatteryOptimizeManager;
+import com.bralerix.plugin.cleaner.GuideWindow;
 import com.google.android.gms.ads.StandInAdService;
 import com.ikeyboard.theme.cute.galaxy.face.fruit.R;
 
@@ -51,7 +52,13 @@ public class BatteryWindowTest {
 
     private List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
+        List<View> windows = new ArrayList<>();
+        for (View view : wm.getViews()) {
+            if (view instanceof GuideWindow) {
+                windows.add(view);
+            }
+        }
+        return windows;
     }
 
     private View broadcastAndGetWindow(Intent intent) {

@@ -6,12 +6,15 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 
 import com.bralerix.plugin.AbsSyncWithPeerHelper;
+import com.bralerix.plugin.manager.KeyboardInstallManager;
 import com.bralerix.plugin.manager.ToolManager;
+import com.bralerix.plugin.service.KeyboardInstallNotificationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,18 @@ public class ReceiversTest {
         }
         // One for the tool bar list, one for the theme store list.
         assertEquals(2, toPeer);
+    }
+
+    @Test
+    public void keyboardInstallEndsTheInstallReminder() {
+        KeyboardInstallNotificationService.tryKeyboardInstallNotificationSchedule();
+        JobScheduler jobs = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, jobs.getAllPendingJobs().size());
+        PackageInfo keyboard = new PackageInfo();
+        keyboard.packageName = KeyboardInstallManager.INSTANCE.getKeyboardPkgName(mApp);
+        shadowOf(mApp.getPackageManager()).installPackage(keyboard);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + keyboard.packageName)));
+        assertEquals(0, jobs.getAllPendingJobs().size());
     }
 
     @Test

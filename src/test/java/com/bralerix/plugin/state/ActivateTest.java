@@ -64,6 +64,8 @@ public class ActivateTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         ImeStateManager.getInstance().init(mApp);
+        // The singleton outlives Robolectric's per-test Application.
+        GuideInstallKikaKeyboardManager.getInstance().setShowGuideInstallDialog(false);
         ShadowPicker.sShown = 0;
     }
 
