@@ -15,8 +15,6 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
 
     public interface OnItemClickListener {
         void onItemClick(ViewGroup parent, View view, Object o, int position);
-
-        boolean onItemLongClick(ViewGroup parent, View view, Object o, int position);
     }
 
     protected Context mContext;
@@ -42,14 +40,6 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
                 if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                     mOnItemClickListener.onItemClick(parent, v, mDatas.get(position), position);
                 }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                int position = holder.getAdapterPosition();
-                return mOnItemClickListener != null && position != RecyclerView.NO_POSITION
-                        && mOnItemClickListener.onItemLongClick(parent, v, mDatas.get(position), position);
             }
         });
         return holder;

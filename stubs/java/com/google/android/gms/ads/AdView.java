@@ -24,10 +24,6 @@ public class AdView extends FrameLayout {
         mAdSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return mAdSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         mAdUnitId = adUnitId;
     }

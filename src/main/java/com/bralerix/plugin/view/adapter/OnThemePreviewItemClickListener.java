@@ -26,9 +26,4 @@ public class OnThemePreviewItemClickListener implements CommonAdapter.OnItemClic
             PackageUtil.gotoGooglePlay(view.getContext(), item.pkgName, "theme_preview");
         }
     }
-
-    @Override
-    public boolean onItemLongClick(ViewGroup parent, View view, Object o, int position) {
-        return false;
-    }
 }
