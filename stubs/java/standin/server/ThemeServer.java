@@ -97,6 +97,11 @@ public class ThemeServer {
         sFailing = failing;
     }
 
+    /** How many requests came in since the start. */
+    public static int requestCount() {
+        return sServer.getRequestCount();
+    }
+
     private static MockResponse answer(HttpUrl url, JsonObject db, Map<String, JsonObject> themes, byte[] png) {
         if (sFailing) {
             return new MockResponse().setResponseCode(500);

@@ -30,9 +30,6 @@ public class SmartCross {
 
     private static final String CHANNEL = "smart_cross";
 
-    /** The activity a push notification opens, named so this SDK does not depend on the app. */
-    private static final String SPLASH = "com.bralerix.plugin.activity.SplashActivity";
-
     private static final List<PushInterceptor> sInterceptors = new ArrayList<>();
 
     public static void init(Context context) {
@@ -45,7 +42,7 @@ public class SmartCross {
 
     /**
      * A push message as the push server delivers it. The interceptors see it first; when none
-     * consumes it, it becomes a notification that opens the splash with the message.
+     * consumes it, it becomes a notification that opens the app with the message.
      */
     public static void onPushReceived(Context context, String json) {
         PushMsgContentSmartCrossList msg = new Gson().fromJson(json, PushMsgContentSmartCrossList.class);
@@ -57,8 +54,7 @@ public class SmartCross {
                 return;
             }
         }
-        Intent intent = new Intent().setClassName(context.getPackageName(), SPLASH)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .putExtra("openType", "SmartCross")
                 .putExtra("data", json)
                 .putExtra("showAlert", true);

@@ -12,10 +12,6 @@ public class LoadingIndicatorView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mAngle;
 
-    public LoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public LoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(0xFF2196F3);

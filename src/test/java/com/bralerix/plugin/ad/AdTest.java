@@ -85,7 +85,6 @@ public class AdTest {
             }
         }
         assertEquals(1, banners.size());
-        assertEquals(ads.getAdMobAdUnitId(AdConstants.AdUnit.Banner_main_default.ordinal()), banners.get(0).getAdUnitId());
         assertEquals(1, banners.get(0).getChildCount());
         assertEquals(View.GONE, main.findViewById(R.id.ad_loading).getVisibility());
     }

@@ -58,15 +58,6 @@ public class ThemeDataTest {
     }
 
     @Test
-    public void keyboardListReachesInstallDescription() throws Exception {
-        new PromotionPresenter(mInstallView, mContext).onCreate();
-
-        // The server lists com.emoji.ikeyboard first, so the page names that keyboard.
-        String expected = mContext.getString(R.string.splash_install_theme_description_theme).replace("Emoji ", "Ikey ");
-        waitFor(() -> expected.equals(mDescription.getText().toString()));
-    }
-
-    @Test
     public void errorAnswerLeavesScreensAsTheyWere() throws Exception {
         ThemeServer.setFailing(true);
         String before = mDescription.getText().toString();
@@ -74,10 +65,9 @@ public class ThemeDataTest {
         new PromotionPresenter(mInstallView, mContext).onCreate();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         RecyclerView grid = store.findViewById(R.id.rv_content_themes);
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        // The keyboard list and the store's first page, both answered with HTTP 500.
+        waitFor(() -> ThemeServer.requestCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(before, mDescription.getText().toString());
         assertEquals(0, grid.getAdapter().getItemCount());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.bralerix.plugin.activity.SplashActivity;
 import com.bralerix.plugin.activity.ThemeActivity;
 import com.ikeyboard.theme.cute.galaxy.face.fruit.R;
+import com.smartcross.app.SmartCross;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +64,16 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(description.getText().toString().matches("Install (Ikey|Kika) Keyboard to use this theme"));
+        assertEquals("Install Ikey Keyboard to use this theme", description.getText().toString());
+    }
+
+    @Test
+    public void pushNotificationOpensInstallPageForThePushedApp() {
+        SmartCross.onPushReceived(mApp, "{\"smart_cross_id\":7,\"title\":\"Pro\",\"package_name\":\"com.example.pushed\"}");
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getNotification("smart_cross", 7).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(SplashActivity.class, open).setup().get().findViewById(R.id.btn_install).performClick();
+        assertTrue(shadowOf(mApp).getNextStartedActivity().getDataString().endsWith("details?id=com.example.pushed"));
     }
 
     @Test

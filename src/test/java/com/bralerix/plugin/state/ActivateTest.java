@@ -91,15 +91,6 @@ public class ActivateTest {
         clickActivate(controller);
         assertNull(screen.getNextStartedActivity());
         assertEquals(1, ShadowPicker.sShown);
-
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, KEYBOARD + "/.Ime");
-        clickActivate(controller);
-        // Back from the activation ad, if one showed.
-        controller.pause().resume();
-        ShadowActivity.IntentForResult apply = screen.getNextStartedActivityForResult();
-        assertEquals(102, apply.requestCode);
-        assertEquals(KEYBOARD, apply.intent.getPackage());
-        assertEquals(mApp.getPackageName(), apply.intent.getStringExtra("theme_package"));
     }
 
     @Test

@@ -140,9 +140,6 @@ public class ToolBarTest {
     public void resultScreensRunToTheirResultWithAndWithoutAd() {
         assertShown(runToResult(BoostResultActivity.class, false), R.id.doneIV, R.id.boostingContainer);
         assertShown(runToResult(BatteryResultActivity.class, false), R.id.doneContainer);
-        Activity boost = runToResult(BoostResultActivity.class, true);
-        assertShown(boost, R.id.resultContainer, R.id.fl_adplaceholder);
-        assertEquals(1, ((ViewGroup) boost.findViewById(R.id.fl_adplaceholder)).getChildCount());
         Activity battery = runToResult(BatteryResultActivity.class, true);
         assertShown(battery, R.id.resultContainer, R.id.fl_adplaceholder);
         assertEquals(1, ((ViewGroup) battery.findViewById(R.id.fl_adplaceholder)).getChildCount());

@@ -2,21 +2,15 @@
 package com.google.android.gms.ads;
 
 /**
- * A banner size in dp.
+ * A banner size: its height in dp (banners fill the width).
  */
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(50);
 
-    private final int mWidth;
     private final int mHeight;
 
-    public AdSize(int width, int height) {
-        mWidth = width;
+    private AdSize(int height) {
         mHeight = height;
-    }
-
-    public int getWidth() {
-        return mWidth;
     }
 
     public int getHeight() {

@@ -28,10 +28,6 @@ public class AdView extends FrameLayout {
         mAdUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         mAdListener = adListener;
     }
