@@ -27,6 +27,7 @@ import com.common.util.GooglePlay;
 import com.common.util.LOG;
 import com.common.util.PackageUtil;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.JsonParseException;
 import com.ikeyboard.theme.cute.galaxy.face.fruit.R;
 import com.kikatech.theme.ImeStateManager;
 import com.kikatech.theme.StateHolder;
@@ -455,7 +456,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 // A missing showAlert extra defaults to true, which suppresses the next main ad.
                 mShowAlert = intent.getBooleanExtra("showAlert", true);
                 String data = intent.getStringExtra("data");
-                SmartCross.show(this, DataCenter.getInstance().getGson().fromJson(data, PushMsgContentSmartCrossList.class), mContentView);
+                // Data that is not a push payload shows nothing.
+                try {
+                    SmartCross.show(this, DataCenter.getInstance().getGson().fromJson(data, PushMsgContentSmartCrossList.class), mContentView);
+                } catch (JsonParseException ignore) {
+                }
                 checkIfForceShowMainAd();
             } else  if (isLocalPush) {
                 checkIfForceShowMainAd();
@@ -479,8 +484,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // An empty reason marks a dismissal caused by destroying the activity.
-        dismissDialog("");
+        dismissDialog("activity_destroy");
         BatteryOptimizeManager.getInstance().unregisterListener(mBatteryOptimizeStatusListener);
         if (mAdView != null) {
             mAdView.destroy();
@@ -742,7 +746,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     private void onBtnBottomClicked() {
         // Any dialog still open is dismissed before a new one might be shown, so two guide dialogs
         // never stack.
-        dismissDialog("activity_destroy");
+        dismissDialog("");
         StateHolder holder = ImeStateManager.getInstance().getState(this);
         boolean guideDialogShow = GuideInstallKikaKeyboardManager.getInstance().canShowGuideInstallDialog();
         if (guideDialogShow && holder != null && holder.getStatus() == 1) {

@@ -69,17 +69,15 @@ public class AdmobNativeAdLoader {
                     new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                            // The listener is told before mNativeAd is assigned, so getNativeAd()
-                            // called inside onAdLoaded still returns the previous ad, or null.
-                            simpleAdListener.onAdLoaded();
                             mNativeAd = nativeAppInstallAd;
+                            simpleAdListener.onAdLoaded();
                         }
                     },
                     new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                            simpleAdListener.onAdLoaded();
                             mNativeAd = nativeContentAd;
+                            simpleAdListener.onAdLoaded();
                         }
                     },
                     new com.google.android.gms.ads.AdListener() {
@@ -109,15 +107,15 @@ public class AdmobNativeAdLoader {
                                     new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                         @Override
                                         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                                            simpleAdListener.onAdLoaded();
                                             mNativeAd = nativeAppInstallAd;
+                                            simpleAdListener.onAdLoaded();
                                         }
                                     },
                                     new NativeContentAd.OnContentAdLoadedListener() {
                                         @Override
                                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                                            simpleAdListener.onAdLoaded();
                                             mNativeAd = nativeContentAd;
+                                            simpleAdListener.onAdLoaded();
                                         }
                                     },
                                     new com.google.android.gms.ads.AdListener() {

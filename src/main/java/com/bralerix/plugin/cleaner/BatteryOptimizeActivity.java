@@ -224,8 +224,10 @@ public class BatteryOptimizeActivity extends BaseActivity {
 
         @Override
         public void run() {
-            setAdNotShowReasonDelayTimerUp();
-            finish();
+            if (!isFinishing()) {
+                setAdNotShowReasonDelayTimerUp();
+                finish();
+            }
         }
     };
 }

@@ -304,7 +304,7 @@ public class BoostResultActivity extends ResultBaseActivity {
         animator4.setRepeatCount(ObjectAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator2);
+        animatorSet.playTogether(animator1, animator2, animator3, animator4);
         animatorSet.start();
 
         step1Animators.add(animatorSet);

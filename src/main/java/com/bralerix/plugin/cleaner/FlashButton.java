@@ -26,6 +26,7 @@ public class FlashButton extends AppCompatButton {
     private Paint mPaint;
 
     private boolean isAnimRunning;
+    private ValueAnimator flashAnimator;
     private float travelDistance;
 
     /**
@@ -46,7 +47,7 @@ public class FlashButton extends AppCompatButton {
 
     public void startAnimation() {
         isAnimRunning = true;
-        ValueAnimator flashAnimator = ValueAnimator.ofFloat(0f, 1f);
+        flashAnimator = ValueAnimator.ofFloat(0f, 1f);
         flashAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -73,6 +74,18 @@ public class FlashButton extends AppCompatButton {
         flashAnimator.setRepeatMode(ValueAnimator.RESTART);
         flashAnimator.setDuration(1450).setInterpolator(new LinearInterpolator());
         flashAnimator.start();
+    }
+
+    /**
+     * The window is gone: the sweep stops, so it no longer holds this view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isAnimRunning = false;
+        if (flashAnimator != null) {
+            flashAnimator.cancel();
+        }
     }
 
     public void setRepeatCount(int count) {

@@ -344,7 +344,7 @@ public class SplashFragment extends Fragment {
     private void unregisterReceiver() {
         if (mNavigationKeyEventReceiver != null) {
             try {
-                localBroadcastManager.unregisterReceiver(mNavigationKeyEventReceiver);
+                getContext().unregisterReceiver(mNavigationKeyEventReceiver);
                 mNavigationKeyEventReceiver = null;
             } catch (Exception e) {
             }
@@ -354,7 +354,7 @@ public class SplashFragment extends Fragment {
     private void registerReceiver() {
         if (mNavigationKeyEventReceiver != null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            localBroadcastManager.registerReceiver(mNavigationKeyEventReceiver, filter);
+            getContext().registerReceiver(mNavigationKeyEventReceiver, filter);
         }
     }
 

@@ -18,6 +18,7 @@ import com.common.ui.base.presenter.IPresenter;
 import com.common.util.GooglePlay;
 import com.common.util.PackageUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ikeyboard.theme.cute.galaxy.face.fruit.R;
 import com.bralerix.plugin.activity.SplashActivity;
 import com.bralerix.plugin.manager.DataCenter;
@@ -120,7 +121,12 @@ public class SplashInstallFragment extends Fragment {
         String pushMsg = intent.getStringExtra("data");
         if (!TextUtils.isEmpty(pushMsg)) {
             Gson gson = DataCenter.getInstance().getGson();
-            PushMsgContentSmartCrossList data = gson.fromJson(pushMsg, PushMsgContentSmartCrossList.class);
+            PushMsgContentSmartCrossList data = null;
+            try {
+                data = gson.fromJson(pushMsg, PushMsgContentSmartCrossList.class);
+            } catch (JsonParseException e) {
+                // Not a push payload: the promotion presenter below takes over.
+            }
             if (data != null) {
                 // Blanks the extra on the activity's intent, so a later call for the same activity
                 // picks PromotionPresenter instead of replaying the push.
@@ -256,7 +262,6 @@ public class SplashInstallFragment extends Fragment {
         if (mHasShowedExitDialog || activity == null) {
             return false;
         }
-        mHasShowedExitDialog = true;
         try {
             DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
@@ -287,9 +292,10 @@ public class SplashInstallFragment extends Fragment {
                     dismissListener,
                     exitClickListener,
                     cancelClickListener);
-            // The manager may return no dialog. In that case nothing is tracked and the flag is
-            // not written.
+            // The manager may return no dialog. In that case nothing is tracked, the flags are
+            // not written and false is returned.
             if (dialog != null) {
+                mHasShowedExitDialog = true;
                 mDialog = new WeakReference<>(dialog);
                 Tracker.onEvent(activity, "splash_install_exit_dialog_show");
                 KeyboardInstallNotificationService.setKeyboardInstallDialogSharedPreference(activity, true);
@@ -297,7 +303,7 @@ public class SplashInstallFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return mHasShowedExitDialog;
     }
 
     private void dismissDialog() {
@@ -335,7 +341,11 @@ public class SplashInstallFragment extends Fragment {
             mCounterDownTimer.cancel();
         }
         mPresenter.onDestroy();
-        // Dismissed here so no dialog window outlives the fragment.
+        // Dismissed here so no dialog window outlives the fragment. Its dismiss listener is dropped
+        // first, so it cannot start the timer and the animation again after destroy.
+        if (mDialog != null && mDialog.get() != null) {
+            mDialog.get().setOnDismissListener(null);
+        }
         dismissDialog();
     }
 }

@@ -165,6 +165,8 @@ public class GuideView {
             mAnimator.cancel();
         }
         mFingerView.clearAnimation();
+        // Step two may have left the finger shifted vertically.
+        mFingerView.setTranslationY(0);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mFingerView.getLayoutParams();
         float startX = 0;

@@ -132,7 +132,7 @@ public class AdManager {
         loadMainAd(new SimpleAdListener() {
             @Override
             public void onAdLoaded() {
-                // The native loader stores its ad only after telling its listener.
+                // Shown once the load's callbacks have returned.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -264,10 +264,11 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
 
         // If the peer named no owner but this package is in the activated list, this package
         // claims ownership and re-syncs. This put runs after the one above on the same editor, so
-        // it wins at apply.
+        // it wins, and it is applied before the sync so the peers get the new owner.
         if (TextUtils.isEmpty(mergedPkg) && ThemePackagesUtil.isActivatedNotificationToolEnabledTheme(context, context.getPackageName())) {
             if (editor != null) {
                 editor.putString("pref_key_cur_notification_tool_pkg", context.getPackageName());
+                editor.apply();
             }
             getInstance().mergeInstalledListAndSync(context);
         }
@@ -397,8 +398,9 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
                     pi = new PackagesInstalled();
                     pi.packages = new ArrayList<>();
                 }
-                // Adds the owner without duplicates and saves only when the list actually changed.
-                if (!pi.packages.contains(curPkg)) {
+                // Adds the owner, if any, without duplicates and saves only when the list actually
+                // changed.
+                if (!TextUtils.isEmpty(curPkg) && !pi.packages.contains(curPkg)) {
                     pi.packages.add(curPkg);
                     ThemePackagesUtil.saveNotificationToolEnabledTheme(context, pi);
                 }

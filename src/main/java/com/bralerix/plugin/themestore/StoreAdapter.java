@@ -30,12 +30,12 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
     /**
      * Appends a page and notifies only its range: with 20 themes already present and 10 new,
-     * positions 20 to 29 are notified.
+     * positions 20 to 29 are notified as inserted.
      */
     public void setThemes(List<Item> themes) {
         final int lastCount = getItemCount();
         mThemes.addAll(themes);
-        notifyItemRangeChanged(lastCount, themes.size());
+        notifyItemRangeInserted(lastCount, themes.size());
     }
 
     @Override

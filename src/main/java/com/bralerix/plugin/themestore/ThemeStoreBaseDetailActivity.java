@@ -222,7 +222,8 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
 
             @Override
             public void onAdLoaded() {
-                if (!isPreload) {
+                // After destroy the ad stays in the cache for the next detail screen.
+                if (!isPreload && !isDestroyed()) {
                     // Takes the ad just loaded out of the cache. An ad without a headline only
                     // hides the spinner.
                     mAd = AdManager.getInstance().consumeCachedNativeAd(adUnitId);
@@ -259,6 +260,8 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
             public void onAdLoadFailed() {
                 if (loadDefaultIdIfFail) {
                     loadAdmobNativeAd(context, getAdmobNativeIdUnitDefault(), isPreload, false);
+                } else {
+                    mLoadingView.setVisibility(View.GONE);
                 }
             }
 

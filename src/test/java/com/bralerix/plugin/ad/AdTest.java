@@ -67,6 +67,21 @@ public class AdTest {
     }
 
     @Test
+    public void nativeAdIsReadyWhenItsLoadIsReported() {
+        final Object before = AdmobNativeAdLoader.getInstance().getNativeAd();
+        final List<Object> seen = new ArrayList<>();
+        AdmobNativeAdLoader.loadAd(new SimpleAdListener() {
+            @Override
+            public void onAdLoaded() {
+                seen.add(AdmobNativeAdLoader.getInstance().getNativeAd());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // The ad the listener can read is the one just loaded.
+        assertTrue(seen.get(0) != null && seen.get(0) != before);
+    }
+
+    @Test
     public void mainBannerFallsBackToDefaultUnitOnNoFill() {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,

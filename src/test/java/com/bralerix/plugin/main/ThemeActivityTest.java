@@ -118,6 +118,21 @@ public class ThemeActivityTest {
         assertNull(again.findViewById(R.id.guide_step_finger));
     }
 
+    @Test
+    public void recommendTapWhileTheListChangesIsIgnored() {
+        RecyclerView recommend = mActivity.findViewById(R.id.theme_item_recommend);
+        View item = recommend.getChildAt(0);
+        recommend.getAdapter().notifyDataSetChanged();
+        // Until the next layout the item has no position: the tap does nothing.
+        item.performClick();
+    }
+
+    @Test
+    public void reopenWithDataThatIsNoPushKeepsTheScreen() {
+        mController.newIntent(new Intent().putExtra("openType", "SmartCross").putExtra("data", "not json"));
+        assertTrue(!mActivity.isFinishing());
+    }
+
     /** Drags the top card across the screen to the right, as a finger would. */
     private void swipeTopCard() throws Exception {
         long t = SystemClock.uptimeMillis();

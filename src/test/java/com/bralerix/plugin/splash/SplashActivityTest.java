@@ -3,6 +3,7 @@ package com.bralerix.plugin.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.bralerix.plugin.activity.SplashActivity;
 import com.bralerix.plugin.activity.ThemeActivity;
+import com.google.android.gms.ads.StandInAdService;
 import com.ikeyboard.theme.cute.galaxy.face.fruit.R;
 import com.smartcross.app.SmartCross;
 
@@ -49,6 +51,7 @@ public class SplashActivityTest {
     @After
     public void tearDown() {
         ThemeServer.stop();
+        StandInAdService.setNoFill(false);
     }
 
     private SplashActivity launch() {
@@ -74,6 +77,12 @@ public class SplashActivityTest {
         Intent open = shadowOf(shadowOf(manager).getNotification("smart_cross", 7).contentIntent).getSavedIntent();
         Robolectric.buildActivity(SplashActivity.class, open).setup().get().findViewById(R.id.btn_install).performClick();
         assertTrue(shadowOf(mApp).getNextStartedActivity().getDataString().endsWith("details?id=com.example.pushed"));
+    }
+
+    @Test
+    public void launchDataThatIsNoPushShowsInstallPage() {
+        Intent intent = new Intent(mApp, SplashActivity.class).putExtra("data", "not json");
+        assertNotNull(Robolectric.buildActivity(SplashActivity.class, intent).setup().get().findViewById(R.id.btn_install));
     }
 
     @Test
@@ -123,5 +132,17 @@ public class SplashActivityTest {
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeKeyDuringSplashClosesItWithoutMain() {
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, KEYBOARD + "/.Ime");
+        // No ad: the splash waits for its timer.
+        StandInAdService.setNoFill(true);
+        SplashActivity activity = launch();
+        mApp.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }

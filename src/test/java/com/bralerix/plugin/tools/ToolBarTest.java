@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -145,32 +144,55 @@ public class ToolBarTest {
         assertEquals(1, ((ViewGroup) battery.findViewById(R.id.fl_adplaceholder)).getChildCount());
     }
 
-    @Test
-    public void peerOwnerTakesTheBarOver() {
-        postBar(50);
+    private void addPeer() {
         ResolveInfo peer = new ResolveInfo();
         peer.activityInfo = new ActivityInfo();
         peer.activityInfo.packageName = "com.peer.theme";
         peer.activityInfo.name = SyncWithPeerReceiver.class.getName();
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(AbsSyncWithPeerHelper.ACTION_SYNC), peer);
+    }
+
+    private void receiveSync(String data) {
+        mApp.sendBroadcast(new Intent(AbsSyncWithPeerHelper.ACTION_SYNC).setPackage(mApp.getPackageName())
+                .putExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_TYPE, 101)
+                .putExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_DATA, data));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String[] firstSyncToPeer() {
+        for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.peer.theme".equals(sent.getPackage())) {
+                return sent.getStringExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_DATA).split(";");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void peerOwnerTakesTheBarOver() {
+        postBar(50);
+        addPeer();
         ToolManager.getInstance().mergeInstalledListAndSync(mApp);
         shadowOf(getMainLooper()).idle();
-        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-        Intent toPeer = sent.get(sent.size() - 1);
-        assertEquals("com.peer.theme", toPeer.getPackage());
-        String[] data = toPeer.getStringExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_DATA).split(";");
+        String[] data = firstSyncToPeer();
         assertEquals(mApp.getPackageName(), data[0]);
 
         // The peer answers with itself as the owner and the list it got: this app takes that in
         // and takes its bar down.
-        mApp.sendBroadcast(new Intent(AbsSyncWithPeerHelper.ACTION_SYNC).setPackage(mApp.getPackageName())
-                .putExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_TYPE, 101)
-                .putExtra(AbsSyncWithPeerHelper.EXTRA_SYNC_DATA,
-                        ToolManager.getInstance().genSyncData(mApp, "com.peer.theme", data[2])));
-        shadowOf(getMainLooper()).idle();
+        receiveSync(ToolManager.getInstance().genSyncData(mApp, "com.peer.theme", data[2]));
         assertEquals("com.peer.theme", ToolManager.getCurNotificationToolPkg());
         assertTrue(ThemePackagesUtil.isActivatedNotificationToolEnabledTheme(mApp, mApp.getPackageName()));
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(0));
+    }
+
+    @Test
+    public void peerWithoutOwnerLeavesTheBarToThisApp() {
+        addPeer();
+        // The peer names no owner, and this app is on the list it sends: this app takes the bar
+        // and tells the peer so.
+        receiveSync(";true;{\"packages\":[\"" + mApp.getPackageName() + "\"]}");
+        assertEquals(mApp.getPackageName(), firstSyncToPeer()[0]);
+        assertEquals(mApp.getPackageName(), ToolManager.getCurNotificationToolPkg());
     }
 }

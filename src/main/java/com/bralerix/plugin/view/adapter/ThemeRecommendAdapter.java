@@ -101,8 +101,9 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
         private View.OnClickListener mOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Without a listener, clicks are ignored.
-                if (mOnItemClickListener != null) {
+                // Without a listener, or while the holder has no adapter position, clicks are
+                // ignored.
+                if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The item is read at the holder's current adapter position rather than the
                     // one it was bound at.
                     mOnItemClickListener.onItemClick(view, getAdapterPosition(), getItems().get(getAdapterPosition()));
