@@ -3,8 +3,6 @@ package com.bralerix.plugin.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -132,13 +130,7 @@ public class AdManager {
         loadMainAd(new SimpleAdListener() {
             @Override
             public void onAdLoaded() {
-                // Shown once the load's callbacks have returned.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showMainAd(listener, force);
-                    }
-                });
+                showMainAd(listener, force);
             }
         });
         return true;
