@@ -234,22 +234,22 @@ public class AdmobNativeAdLoader {
             if (ad instanceof NativeAppInstallAd) {
                 final NativeAppInstallAdView nativeAdInstallAdView = new NativeAppInstallAdView(context);
                 nativeAdInstallAdView.addView(adView);
-                TextView adTitle = (TextView)adView.findViewById(R.id.nativeAdTitle);
+                TextView adTitle = adView.findViewById(R.id.nativeAdTitle);
                 adTitle.setText(((NativeAppInstallAd)ad).getHeadline());
 
-                ImageView adIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);
+                ImageView adIcon = adView.findViewById(R.id.nativeAdIcon);
                 NativeAd.Image icon = ((NativeAppInstallAd)ad).getIcon();
                 if (icon != null && adIcon != null) {
                     adIcon.setImageDrawable(icon.getDrawable());
                 }
 
-                TextView adCallToAction = (TextView)adView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
+                TextView adCallToAction = adView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
                 adCallToAction.setText(((NativeAppInstallAd)ad).getCallToAction());
 
-                TextView adBody = (TextView)adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdBody);
+                TextView adBody = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdBody);
                 adBody.setText(((NativeAppInstallAd)ad).getBody());
 
-                ImageView adImg = (ImageView)adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdImg);
+                ImageView adImg = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdImg);
                 // Only the first image is shown. Null or empty image lists leave the view
                 // untouched.
                 if (((NativeAppInstallAd)ad).getImages() != null && !((NativeAppInstallAd)ad).getImages().isEmpty() && adImg != null) {
@@ -262,7 +262,7 @@ public class AdmobNativeAdLoader {
                 nativeAdInstallAdView.setCallToActionView(adCallToAction);
                 nativeAdInstallAdView.setBodyView(adBody);
 
-                MediaView mediaView = (MediaView)adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdMedia);
+                MediaView mediaView = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdMedia);
                 // A media view is attached only for app-install ads that actually carry video.
                 // Content ads never get one.
                 if (mediaView != null && ((NativeAppInstallAd)ad).getVideoController().hasVideoContent()) {
@@ -283,23 +283,23 @@ public class AdmobNativeAdLoader {
                 final NativeContentAdView nativeContentAdView = new NativeContentAdView(context);
                 nativeContentAdView.addView(adView);
 
-                TextView adTitle = (TextView)adView.findViewById(R.id.nativeAdTitle);
+                TextView adTitle = adView.findViewById(R.id.nativeAdTitle);
                 adTitle.setText(((NativeContentAd)ad).getHeadline());
 
-                ImageView adIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);
+                ImageView adIcon = adView.findViewById(R.id.nativeAdIcon);
                 // Content ads show their logo in the icon slot.
                 NativeAd.Image logo = ((NativeContentAd)ad).getLogo();
                 if (logo != null && adIcon != null) {
                     adIcon.setImageDrawable(logo.getDrawable());
                 }
 
-                TextView adCallToAction = (TextView)adView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
+                TextView adCallToAction = adView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
                 adCallToAction.setText(((NativeContentAd)ad).getCallToAction());
 
-                TextView adBody = (TextView)adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdBody);
+                TextView adBody = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdBody);
                 adBody.setText(((NativeContentAd)ad).getBody());
 
-                ImageView adImg = (ImageView)adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdImg);
+                ImageView adImg = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdImg);
                 if (((NativeContentAd)ad).getImages() != null && !((NativeContentAd)ad).getImages().isEmpty() && adImg != null) {
                     adImg.setImageDrawable(((NativeContentAd)ad).getImages().get(0).getDrawable());
                 }

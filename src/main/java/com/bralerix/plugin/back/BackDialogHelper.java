@@ -63,7 +63,7 @@ public class BackDialogHelper {
         UiUtils.setBackgroundByGlide(context,R.drawable.back_background, mBackBackground);
         UiUtils.setBackgroundByGlide(context,R.drawable.back_top, mBackTop);
         View btnOk = mView.findViewById(R.id.btn_ok);
-        TextView btnNot = (TextView)mView.findViewById(R.id.btn_not);
+        TextView btnNot = mView.findViewById(R.id.btn_not);
         View btnClose = mView.findViewById(R.id.ic_delete);
         if (mOnClickListener != null) {
             btnOk.setOnClickListener(mOnClickListener);

@@ -39,7 +39,7 @@ public class BaseAdActivity extends BaseActivity {
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         // In the app-install layout ad_image must be a MediaView. In the content layout the same
         // id is bound as a plain image view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_image));
+        adView.setMediaView(adView.findViewById(R.id.ad_image));
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());

@@ -180,7 +180,7 @@ public class BatteryOptimizeActivity extends BaseActivity {
     };
 
     private void startAnimi() {
-        final ImageView imageView = (ImageView) findViewById(R.id.battery_optimize_bg);
+        final ImageView imageView = findViewById(R.id.battery_optimize_bg);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate_sweeper);
         imageView.setAnimation(animation);
         imageView.startAnimation(animation);

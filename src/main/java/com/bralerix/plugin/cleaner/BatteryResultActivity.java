@@ -69,7 +69,7 @@ public class BatteryResultActivity extends ResultBaseActivity {
         super.findViews();
         mOptimizationContainer = findViewById(R.id.cleaningContainer);
         mRotatingIV = findViewById(R.id.rotatingIV);
-        mBatteryOptimizationTV = (TextView) findViewById(R.id.batteryOptimizationTV);
+        mBatteryOptimizationTV = findViewById(R.id.batteryOptimizationTV);
         mDoneContainer = findViewById(R.id.doneContainer);
     }
 
@@ -83,12 +83,12 @@ public class BatteryResultActivity extends ResultBaseActivity {
     protected void setViews() {
         // A value in minutes. For example, 135 shows "2" hours and "15" minutes.
         int optimizedMinutes = DataManager.getLastBatteryOptimized();
-        TextView hourTextView = (TextView) findViewById(R.id.tv_hour_text);
-        TextView minutesTextView = (TextView) findViewById(R.id.tv_minute_text);
-        TextView hourTextValueView = (TextView) findViewById(R.id.tv_hour_value);
-        TextView minutesTextValueView = (TextView) findViewById(R.id.tv_minute_value);
-        TextView batteryTimeTextView = (TextView) findViewById(R.id.resultDescriptionTV);
-        TextView optimizedTextView = (TextView) findViewById(R.id.optimizedDescriptionTV);
+        TextView hourTextView = findViewById(R.id.tv_hour_text);
+        TextView minutesTextView = findViewById(R.id.tv_minute_text);
+        TextView hourTextValueView = findViewById(R.id.tv_hour_value);
+        TextView minutesTextValueView = findViewById(R.id.tv_minute_value);
+        TextView batteryTimeTextView = findViewById(R.id.resultDescriptionTV);
+        TextView optimizedTextView = findViewById(R.id.optimizedDescriptionTV);
         // Only the presence of "direct" matters, not its value. Zero minutes also falls back to
         // the generic text.
         if (optimizedMinutes == 0 || getIntent().hasExtra("direct")) {
@@ -261,7 +261,7 @@ public class BatteryResultActivity extends ResultBaseActivity {
     protected void customizeAdView(View adView) {
         // A null view, or a layout without ad_cta_btn, is left unchanged.
         if (adView != null) {
-            TextView ctaButton = (TextView) adView.findViewById(R.id.ad_cta_btn);
+            TextView ctaButton = adView.findViewById(R.id.ad_cta_btn);
             if (ctaButton != null) {
                 ctaButton.setBackgroundColor(ContextCompat.getColor(BatteryResultActivity.this.getApplicationContext(), R.color.green_gradient_bottom));
             }

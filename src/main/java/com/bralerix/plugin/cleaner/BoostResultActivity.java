@@ -118,14 +118,14 @@ public class BoostResultActivity extends ResultBaseActivity {
         }
 
         boostingContainer = findViewById(R.id.boostingContainer);
-        boostingNumTV = (TextView) findViewById(R.id.boostingNumTV);
-        boostingUnitTV = (TextView) findViewById(R.id.boostingUnitTV);
-        descTV = (TextView) findViewById(R.id.descTV);
+        boostingNumTV = findViewById(R.id.boostingNumTV);
+        boostingUnitTV = findViewById(R.id.boostingUnitTV);
+        descTV = findViewById(R.id.descTV);
         backgroundCloudIV = findViewById(R.id.backgroundCloudIV);
         foregroundCloudIV = findViewById(R.id.foregroundCloudIV);
         rocketJetIV = findViewById(R.id.rocketJetIV);
         doneIV = findViewById(R.id.doneIV);
-        boostedSizeTV = (TextView) findViewById(R.id.boostedSizeTV);
+        boostedSizeTV = findViewById(R.id.boostedSizeTV);
 
         // Replaced in showDoneAdView once the done ad arrives.
         boostedSizeTV.setText(getString(R.string.memory_result, DataSize.getFormattedSize(boostResult)));

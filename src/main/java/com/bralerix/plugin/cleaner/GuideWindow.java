@@ -55,10 +55,10 @@ public class GuideWindow extends FrameLayout {
     }
 
     private void findViews() {
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        contentIV = (ImageView) findViewById(R.id.contentIV);
-        contentTV = (TextView) findViewById(R.id.contentTV);
-        tryBtn = (FlashButton) findViewById(R.id.tryBtn);
+        titleTV = findViewById(R.id.titleTV);
+        contentIV = findViewById(R.id.contentIV);
+        contentTV = findViewById(R.id.contentTV);
+        tryBtn = findViewById(R.id.tryBtn);
     }
 
     /**

@@ -123,7 +123,7 @@ public abstract class ResultBaseActivity extends BaseAdActivity {
      * 设置根布局参数
      */
     private static void setRootView(Activity activity) {
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         for (int i = 0, count = parent.getChildCount(); i < count; i++) {
             View childView = parent.getChildAt(i);
             if (childView instanceof ViewGroup) {
@@ -201,7 +201,7 @@ public abstract class ResultBaseActivity extends BaseAdActivity {
 
     protected void findViews() {
 
-        mAdContainer = (FrameLayout) this.findViewById(R.id.fl_adplaceholder);
+        mAdContainer = this.findViewById(R.id.fl_adplaceholder);
 
         mResultContainer = findViewById(R.id.resultContainer);
     }

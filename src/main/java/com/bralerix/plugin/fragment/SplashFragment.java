@@ -117,11 +117,11 @@ public class SplashFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_splash, container, false);
         // Set image background using Glide
         UiUtils.setBackgroundByGlide(this, R.drawable.splash_bg, rootView);
-        imeLogoIV = (ImageView) rootView.findViewById(R.id.iv_keyboard_logo);
-        loadingIV = (ImageView) rootView.findViewById(R.id.iv_loading);
-        statusTV = (TextView) rootView.findViewById(R.id.tv_status);
-        loadingPB = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-        progressTV = (TextView) rootView.findViewById(R.id.tv_progress);
+        imeLogoIV = rootView.findViewById(R.id.iv_keyboard_logo);
+        loadingIV = rootView.findViewById(R.id.iv_loading);
+        statusTV = rootView.findViewById(R.id.tv_status);
+        loadingPB = rootView.findViewById(R.id.pb_loading);
+        progressTV = rootView.findViewById(R.id.tv_progress);
         setupImeLogo();
         initEmojiAnim();
 

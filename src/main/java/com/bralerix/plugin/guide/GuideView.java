@@ -35,9 +35,9 @@ public class GuideView {
 
     protected GuideView(FrameLayout view) {
         mView = view;
-        mFingerView = (ImageView) mView.findViewById(R.id.guide_step_finger);
-        mLockView = (ImageView) mView.findViewById(R.id.guide_lock);
-        mGuideTxtView = (ImageView) mView.findViewById(R.id.guide_step_txt);
+        mFingerView = mView.findViewById(R.id.guide_step_finger);
+        mLockView = mView.findViewById(R.id.guide_lock);
+        mGuideTxtView = mView.findViewById(R.id.guide_step_txt);
     }
 
     /**

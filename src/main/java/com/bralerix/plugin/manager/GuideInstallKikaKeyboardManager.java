@@ -203,7 +203,7 @@ public class GuideInstallKikaKeyboardManager {
         View btnGet = imgLayout.findViewById(R.id.btn_get);
         View btnClose = imgLayout.findViewById(R.id.btn_close);
         View btnImg = imgLayout.findViewById(R.id.guide_install_img);
-        TextView textView = (TextView) imgLayout.findViewById(R.id.guide_install_text);
+        TextView textView = imgLayout.findViewById(R.id.guide_install_text);
         if (btnGet != null) {
             btnGet.setOnClickListener(onClickGetListener);
         }

@@ -39,9 +39,9 @@ public class RateHelper {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_install, null);
         mRateDialog.setContentView(contentView);
         View buttonOK = contentView.findViewById(R.id.btn_ok);
-        TextView textTitle = (TextView) contentView.findViewById(R.id.rate_title);
-        TextView textOK = (TextView) contentView.findViewById(R.id.btn_ok_text);
-        TextView textNot = (TextView) contentView.findViewById(R.id.btn_not);
+        TextView textTitle = contentView.findViewById(R.id.rate_title);
+        TextView textOK = contentView.findViewById(R.id.btn_ok_text);
+        TextView textNot = contentView.findViewById(R.id.btn_not);
         View buttonClose = contentView.findViewById(R.id.ic_delete);
         textTitle.setText(R.string.rate_title_1);
         textOK.setText(R.string.rate_ok_1);

@@ -54,7 +54,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
         // set by this point.
         new StorePresenter(this);
 
-        mRvContent = (RecyclerView) findViewById(R.id.rv_content_themes);
+        mRvContent = findViewById(R.id.rv_content_themes);
         mAdapter = new StoreAdapter();
         mRvContent.setAdapter(mAdapter);
         mRvContent.setLayoutManager(new GridLayoutManager(this, 2));

@@ -64,9 +64,9 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
         public Holder(View itemView) {
             super(itemView);
-            livIndicator = (LoadingIndicatorView) itemView.findViewById(
+            livIndicator = itemView.findViewById(
                     R.id.theme_item_loading);
-            ivPreview = (ImageView)itemView.findViewById(R.id.theme_item_preview);
+            ivPreview = itemView.findViewById(R.id.theme_item_preview);
         }
         public void bindData(final Item theme, final int pos) {
             // Both counters belong to the adapter and are never reset. A rebind caused by

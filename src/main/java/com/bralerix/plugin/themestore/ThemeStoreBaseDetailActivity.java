@@ -93,14 +93,14 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
         setContentView(getAdmobLayoutResId());
         // The layout must contain dragView, the download button and the back button, because they
         // are used without null checks. The preview image may be absent.
-        ThemeStoreSwipeBackLayout dragView = (ThemeStoreSwipeBackLayout) findViewById(R.id.layout_main);
+        ThemeStoreSwipeBackLayout dragView = findViewById(R.id.layout_main);
 
         mLayoutContainer = findViewById(com.smartcross.app.R.id.container);
         mLayoutInfo = findViewById(R.id.layout_info);
-        mImagePreview = (RatioImageView) findViewById(R.id.image_preview);
-        buttonDownload = (Button)findViewById(R.id.button_download);
-        mAdContainerView = (FrameLayout) findViewById(com.smartcross.app.R.id.ad_container);
-        mLoadingView = (LoadingIndicatorView) findViewById(R.id.loading);
+        mImagePreview = findViewById(R.id.image_preview);
+        buttonDownload = findViewById(R.id.button_download);
+        mAdContainerView = findViewById(com.smartcross.app.R.id.ad_container);
+        mLoadingView = findViewById(R.id.loading);
         View back = findViewById(R.id.btn_back);
 
         if (mImagePreview != null) {
@@ -277,10 +277,10 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
         // ad SDK can handle them.
         NativeAppInstallAdView view = (NativeAppInstallAdView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.theme_store_detail_ad_admob_app_install_ad_view, null, false);
 
-        TextView titleTv = (TextView) view.findViewById(R.id.ad_title);
-        TextView descTv = (TextView) view.findViewById(R.id.ad_desc);
-        Button btnInstall = (Button) view.findViewById(R.id.ad_button);
-        ImageView imageView = (ImageView) view.findViewById(R.id.ad_icon);
+        TextView titleTv = view.findViewById(R.id.ad_title);
+        TextView descTv = view.findViewById(R.id.ad_desc);
+        Button btnInstall = view.findViewById(R.id.ad_button);
+        ImageView imageView = view.findViewById(R.id.ad_icon);
 
         view.setCallToActionView(btnInstall);
         view.setHeadlineView(titleTv);
@@ -303,10 +303,10 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
     public NativeContentAdView loadNativeContentAd(NativeContentAd nativeContentAd) {
         NativeContentAdView view = (NativeContentAdView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.theme_store_detail_ad_admob_content_ad_view, null, false);
 
-        TextView titleTv = (TextView) view.findViewById(R.id.ad_title);
-        TextView descTv = (TextView) view.findViewById(R.id.ad_desc);
-        Button btnInstall = (Button) view.findViewById(R.id.ad_button);
-        ImageView imageView = (ImageView) view.findViewById(R.id.ad_icon);
+        TextView titleTv = view.findViewById(R.id.ad_title);
+        TextView descTv = view.findViewById(R.id.ad_desc);
+        Button btnInstall = view.findViewById(R.id.ad_button);
+        ImageView imageView = view.findViewById(R.id.ad_icon);
 
         view.setCallToActionView(btnInstall);
         view.setHeadlineView(titleTv);

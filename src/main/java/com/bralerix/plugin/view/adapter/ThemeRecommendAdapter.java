@@ -90,8 +90,8 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView, Context mContext) {
             super(itemView);
-            mThemePreview = (ImageView) itemView.findViewById(R.id.theme_item_preview);
-            mThemeLoading = (LoadingIndicatorView) itemView.findViewById(R.id.theme_item_loading);
+            mThemePreview = itemView.findViewById(R.id.theme_item_preview);
+            mThemeLoading = itemView.findViewById(R.id.theme_item_loading);
             // Field initializers run before the constructor body, so mOnClickListener is already
             // set here.
             itemView.setOnClickListener(mOnClickListener);
