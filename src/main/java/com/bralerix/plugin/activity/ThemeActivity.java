@@ -48,6 +48,7 @@ import com.bralerix.plugin.manager.StateManager;
 import com.bralerix.plugin.rate.RateHelper;
 import com.bralerix.plugin.request.model.Item;
 import com.bralerix.plugin.service.ActiveNotificationService;
+import com.bralerix.plugin.state.ActivateState;
 import com.bralerix.plugin.state.State;
 import com.bralerix.plugin.ui.datalogic.OnPreviewModelChangeListener;
 import com.bralerix.plugin.ui.datalogic.OnRecommendDataChangeListener;
@@ -109,7 +110,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     private boolean mShowAlert = false;
 
     private ImageView mLockPromotionIcon;
-    private boolean mPomotionIconClicked;
+    private boolean mPromotionIconClicked;
 
     private OnSwipeListener mOnSwipeListener;
     private OnItemClickListener mThemeItemClickListener;
@@ -118,8 +119,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     private Item mCurrentPreviewItem;
     /**
-     * Holds the value returned by mActiveActionState.action. The values 142 and 144 mark an action
-     * still waiting for onAdShown, and 146 marks it done.
+     * Holds the value returned by mActiveActionState.action. State.WAIT_INTERSTITIAL_AD and
+     * State.WAIT_NATIVE_AD mark an action still waiting for onAdShown, and State.DONE marks it done.
      */
     private int mActiveActionFlag;
     private State mActiveActionState;
@@ -155,8 +156,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mContentView = LayoutInflater.from(this).inflate(R.layout.main_theme, null);
         setContentView(mContentView);
-        mActive = (TextView) findViewById(R.id.btn_active);
-        mAdContainer = (FrameLayout) findViewById(com.smartcross.app.R.id.ad_container);
+        mActive = findViewById(R.id.btn_active);
+        mAdContainer = findViewById(com.smartcross.app.R.id.ad_container);
 
         // With ads turned off the banner area is hidden, though the banner is still requested in
         // onPostCreate.
@@ -164,13 +165,13 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             mAdContainer.setVisibility(View.GONE);
         }
 
-        mThemeRecommendListView = (RecyclerView) findViewById(R.id.theme_item_recommend);
-        mThemeRecommendLoading = (LoadingIndicatorView) findViewById(R.id.theme_item_loading);
-        mThemePreviewListView = (RecyclerView) findViewById(R.id.theme_item_preview);
-        mMore = (TextView) findViewById(R.id.more_theme);
+        mThemeRecommendListView = findViewById(R.id.theme_item_recommend);
+        mThemeRecommendLoading = findViewById(R.id.theme_item_loading);
+        mThemePreviewListView = findViewById(R.id.theme_item_preview);
+        mMore = findViewById(R.id.more_theme);
 
-        mGuideContainer = (ViewStubCompat) findViewById(R.id.guide);
-        mLockPromotionIcon = (ImageView) findViewById(R.id.promotion_locker);
+        mGuideContainer = findViewById(R.id.guide);
+        mLockPromotionIcon = findViewById(R.id.promotion_locker);
         mThemeItemClickListener = new OnThemeItemClickListener();
 
         mAdLoadingView = findViewById(R.id.ad_loading);
@@ -251,11 +252,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
                 finish();
             } else {
-                // While an activate action with flag 142 or 144 is pending, no ad is shown here.
+                // While an activate action that waits for its ad is pending, no ad is shown here.
                 // onPostResume then reports onAdShown for it.
                 if (mActiveActionState != null
-                        && (mActiveActionFlag == 142
-                        || mActiveActionFlag == 144)) {
+                        && (mActiveActionFlag == State.WAIT_INTERSTITIAL_AD
+                        || mActiveActionFlag == State.WAIT_NATIVE_AD)) {
                     // Do nothing
                 } else if (!mShowAlert && !SharedPreferencesUtils.getBoolean(this, "noAd", false)) {
                     if (AdManager.getInstance().isOpeningAdReady()) {
@@ -297,12 +298,12 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onPostResume() {
         super.onPostResume();
-        // This runs after onResume skipped its ad for the same flags. Setting 146 makes onAdShown
+        // This runs after onResume skipped its ad for the same flags. Setting DONE makes onAdShown
         // fire only once per action.
-        if (mActiveActionState != null && (mActiveActionFlag == 142
-                                           || mActiveActionFlag == 144)) {
+        if (mActiveActionState != null && (mActiveActionFlag == State.WAIT_INTERSTITIAL_AD
+                                           || mActiveActionFlag == State.WAIT_NATIVE_AD)) {
             mActiveActionState.onAdShown();
-            mActiveActionFlag = 146;
+            mActiveActionFlag = State.DONE;
         }
 
         // The loading placeholder stays visible while resumed until the banner reports a result.
@@ -310,7 +311,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         if (!mAdLoadFinish) {
             mAdLoadingView.setVisibility(View.VISIBLE);
         }
-        if (!mPomotionIconClicked) {
+        if (!mPromotionIconClicked) {
             Animation animation = mLockPromotionIcon.getAnimation();
             if (animation != null) {
                 animation.start();
@@ -554,7 +555,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     public void setBannerAd() {
         mAdView = new AdView(getBaseContext());
-        android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         // Index 1 requires the container to already hold at least one child; otherwise addView
         // throws.
         mAdContainer.addView(mAdView, 1, layoutParams);
@@ -565,7 +566,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         mOnSwipeListener = new OnSwipeListener() {
 
             @Override
-            public void onSwipe(int mSwipedPos, Item item, int mSwipDirection, RecyclerView.ViewHolder viewHolder) {
+            public void onSwipe(int swipedPos, Item item, int direction, RecyclerView.ViewHolder viewHolder) {
                 // mCurrentPreviewItem still holds the previous card here. Moving from the activate
                 // card to a theme switches to download and logs a show. Theme to theme only logs.
                 // Theme to activate restores the activate button. Activate to activate changes
@@ -601,16 +602,15 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFling(double movePercent, int mSwipedPos, Item item, int mSwipDirection, RecyclerView.ViewHolder viewHolder) {
+            public void onFling(double movePercent, int swipedPos, Item item, int direction, RecyclerView.ViewHolder viewHolder) {
             }
         };
     }
 
     private boolean isActiveItem(Item item) {
         // A null item counts as the activate card, so the bottom button acts as "activate" before
-        // any preview is known. This compares against the literal key that getEmptyItem sets
-        // through ThemePreviewAdapter.VIEW_TYPE_ACTIVE_PREVIEW, and the two must stay equal.
-        return item != null ? "VIEW_TYPE_ACTIVE_PREVIEW".equals(item.key) : true;
+        // any preview is known.
+        return item != null ? ThemePreviewAdapter.VIEW_TYPE_ACTIVE_PREVIEW.equals(item.key) : true;
     }
 
     private void setBtnBottom() {
@@ -653,14 +653,14 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         mThemeRecommendListView.addItemDecoration(new SpacesItemDecoration((int) getResources().getDimension(R.dimen.theme_item_margin)));
     }
 
-    private void setRecommendThemesData(List<Item> pbThemeRecommendList) {
+    private void setRecommendThemesData(List<Item> themeRecommendList) {
         // An empty or null list keeps the loading indicator visible and leaves any earlier adapter
         // in place.
-        if (pbThemeRecommendList == null || pbThemeRecommendList.size() == 0) {
+        if (themeRecommendList == null || themeRecommendList.size() == 0) {
             mThemeRecommendLoading.setVisibility(View.VISIBLE);
         } else {
             mRecommendAdapter = new ThemeRecommendAdapter();
-            mRecommendAdapter.setItems(pbThemeRecommendList);
+            mRecommendAdapter.setItems(themeRecommendList);
             mThemeRecommendListView.setAdapter(mRecommendAdapter);
             mRecommendAdapter.setOnItemClickListener(mThemeItemClickListener);
             mThemeRecommendLoading.setVisibility(View.GONE);
@@ -670,8 +670,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     private boolean mPreviewLoaded = false;
 
     private void setPreviewThemesLayout() {
-        OverLayCardLayoutManager linearLayout = new OverLayCardLayoutManager();
-        mThemePreviewListView.setLayoutManager(linearLayout);
+        OverLayCardLayoutManager layoutManager = new OverLayCardLayoutManager();
+        mThemePreviewListView.setLayoutManager(layoutManager);
         mThemePreviewListView.addItemDecoration(new SpacesItemDecoration((int) getResources().getDimension(R.dimen.theme_item_preview_margin)));
         // On first creation only the single activate placeholder is shown, until the presenter
         // delivers previews.
@@ -714,8 +714,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         if (mSwipeCallback == null) {
             LOG.e("preview data");
             mSwipeCallback = new SwipeCallback<>(mThemePreviewListView, adapter, listItem, mOnSwipeListener);
-            ItemTouchHelper callback = new ItemTouchHelper(mSwipeCallback);
-            callback.attachToRecyclerView(mThemePreviewListView);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(mSwipeCallback);
+            itemTouchHelper.attachToRecyclerView(mThemePreviewListView);
         } else {
             LOG.e("update data");
             mSwipeCallback.updateData(listItem);
@@ -820,35 +820,35 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         // With ads turned off nothing will be shown, so the pending action is completed at once
         // instead of waiting for onPostResume.
         if (SharedPreferencesUtils.getBoolean(this, "noAd", false) && mActiveActionState != null
-            && (mActiveActionFlag == 142 || mActiveActionFlag == 144)) {
+            && (mActiveActionFlag == State.WAIT_INTERSTITIAL_AD || mActiveActionFlag == State.WAIT_NATIVE_AD)) {
             mActiveActionState.onAdShown();
-            mActiveActionFlag = 146;
+            mActiveActionFlag = State.DONE;
         }
     }
 
     @Override
-    public void onPreviewItemLoadSuccess(List<Item> pbThemePreviewList) {
+    public void onPreviewItemLoadSuccess(List<Item> themePreviewList) {
         // This appends to the caller's list. The activate card always goes last, so n loaded
         // previews give n + 1 cards. For example, 3 themes give 4 cards, CardConfig is sized for
         // 4, and the swipe callback is attached.
-        pbThemePreviewList.add(getEmptyItem());
-        CardConfig.initConfig(this, pbThemePreviewList.size());
-        setPreviewAdapter(pbThemePreviewList);
+        themePreviewList.add(getEmptyItem());
+        CardConfig.initConfig(this, themePreviewList.size());
+        setPreviewAdapter(themePreviewList);
         mPreviewLoaded = true;
     }
 
     @Override
-    public void onRecommendDataLoadSuccess(List<Item> pbThemeRecommendList) {
-        setRecommendThemesData(pbThemeRecommendList);
+    public void onRecommendDataLoadSuccess(List<Item> themeRecommendList) {
+        setRecommendThemesData(themeRecommendList);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 102 with result 2 triggers the rating prompt. If the prompt appears, the next
-        // main ad is skipped.
-        if (requestCode == 102 && resultCode == 2) {
+        // The theme apply request with result 2 triggers the rating prompt. If the prompt appears,
+        // the next main ad is skipped.
+        if (requestCode == ActivateState.REQUEST_APPLY_THEME && resultCode == 2) {
             RateHelper rateHelper = new RateHelper(getApplicationContext());
             boolean isShow = rateHelper.show(this, null);
             if (isShow) {
@@ -873,7 +873,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                     view.clearAnimation();
                     view.setImageResource(R.drawable.promotion_icon);
                     // This stops onPostResume from restarting the icon animation after the click.
-                    mPomotionIconClicked = true;
+                    mPromotionIconClicked = true;
                     AdManager.getInstance().loadOpeningAdIfNeeded(null);
                 }
             });
