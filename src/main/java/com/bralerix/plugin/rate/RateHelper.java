@@ -34,7 +34,7 @@ public class RateHelper {
      * Also stores the dialog in mRateDialog, so the shared click listener dismisses this same
      * instance.
      */
-    private Dialog getBuilder(Context context) {
+    private Dialog buildDialog(Context context) {
         mRateDialog = new Dialog(context, R.style.MyDialog);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_install, null);
         mRateDialog.setContentView(contentView);
@@ -60,7 +60,7 @@ public class RateHelper {
             mRateDialog.dismiss();
         }
 
-        mRateDialog = getBuilder(context);
+        mRateDialog = buildDialog(context);
         // Touching outside does nothing, but the back key still cancels, which logs rate_cancel.
         mRateDialog.setCanceledOnTouchOutside(false);
         if (dismissListener != null) {

@@ -88,10 +88,10 @@ public class StoreShortCutManager {
     }
 
     public static void showBadger(int count) {
-        int maxCount = SharedPreferencesUtils.getInt(App.getContext(), SP_KEY_THEME_STORE_BADGER_COUNT, 0);
+        int storedCount = SharedPreferencesUtils.getInt(App.getContext(), SP_KEY_THEME_STORE_BADGER_COUNT, 0);
         // Counts accumulate: a stored 3 plus count 2 shows 5 and stores 5, until removeBadger
         // resets the total to 0.
-        int thisShowCount = maxCount + count;
+        int thisShowCount = storedCount + count;
         ComponentName componentName =
                 new ComponentName(App.getContext(), ThemeStoreSplash.class);
         ShortcutBadger.applyCount(App.getContext(), componentName, thisShowCount);

@@ -183,7 +183,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
             }
         }
         if (!hasAd) {
-            lazyLoadAdmobNativeAdmob();
+            lazyLoadAdmobNativeAd();
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity imple
         loadAdmobNativeAd(App.getContext(), getAdmobNativeIdUnit(), true, true);
     }
 
-    private void lazyLoadAdmobNativeAdmob() {
+    private void lazyLoadAdmobNativeAd() {
         if (!mAdmobNativeAdInitialized) {
             mAdmobNativeAdInitialized = true;
 

@@ -17,7 +17,7 @@ import com.bralerix.plugin.manager.AdManager;
 import com.bralerix.plugin.manager.App;
 
 @BaseActivity.PageName("page_theme_store_splash")
-public class ThemeStoreSplash extends BaseActivity implements ThemStoreSplashFragment.SplashDoneListener {
+public class ThemeStoreSplash extends BaseActivity implements ThemeStoreSplashFragment.SplashDoneListener {
 
     private Fragment mThemeStoreSplashFragment = null;
     private Fragment mCurVisibleFragment = null;
@@ -44,12 +44,12 @@ public class ThemeStoreSplash extends BaseActivity implements ThemStoreSplashFra
     }
 
     @Override
-    public void onSplashDone(boolean hasAdvertisement, int requestCode) {
+    public void onSplashDone(boolean hasAdvertisement, int adUnit) {
         // Without an ad the store opens directly, so this screen never waits on an ad result.
         if(hasAdvertisement) {
             // Request code 101 must match the check in onActivityResult, which opens the store
             // once the ad screen returns.
-            AdManager.getInstance().showNativeAdForResult(requestCode, this, null, 101);
+            AdManager.getInstance().showNativeAdForResult(adUnit, this, null, 101);
             Tracker.onEvent(App.getContext(), "theme_store_splash_ad_ready");
         } else {
             startActivity(new Intent(this, StoreActivity.class));
@@ -80,7 +80,7 @@ public class ThemeStoreSplash extends BaseActivity implements ThemStoreSplashFra
     }
 
     private void startLoadingAdSplash() {
-        ThemStoreSplashFragment splashStoreThemeFragment = ThemStoreSplashFragment.newInstance();
+        ThemeStoreSplashFragment splashStoreThemeFragment = ThemeStoreSplashFragment.newInstance();
         splashStoreThemeFragment.setSplashDoneListener(this);
         showFragment(splashStoreThemeFragment);
         mThemeStoreSplashFragment = splashStoreThemeFragment;

@@ -49,8 +49,7 @@ public class PromotionPresenter implements IPresenter {
         fetchRecommendDownloadList();
 
         if (BuildConfig.EMOJI) {
-            final String tipString = mContext.getString(R.string.splash_install_theme_description_emoji);
-            mSplashInstallView.setInstallDescription(tipString);
+            mSplashInstallView.setInstallDescription(mContext.getString(R.string.splash_install_theme_description_emoji));
         }
 
         // When both flags hold, this block runs second, so its description wins over the emoji
@@ -94,25 +93,25 @@ public class PromotionPresenter implements IPresenter {
                 mImePkgName = KeyboardInstallManager.INSTANCE.getKeyboardPkgName(mContext);
 
                 int logo = 0;
-                String keyboard = mContext.getString(R.string.splash_install_theme_description_theme);
+                String description = mContext.getString(R.string.splash_install_theme_description_theme);
 
                 switch (mImePkgName) {
                     case "com.emoji.ikeyboard":
                         logo = R.drawable.ic_logo_ikey;
                         // If the localized template lacks the exact text "Emoji ", this replace
                         // changes nothing and the template is shown unchanged.
-                        keyboard = keyboard.replace("Emoji ", "Ikey ");
-                        mSplashInstallView.setInstallDescription(keyboard);
+                        description = description.replace("Emoji ", "Ikey ");
+                        mSplashInstallView.setInstallDescription(description);
                         break;
                     case "com.qisiemoji.inputmethod":
                         logo = R.drawable.ic_logo_kika_without_word;
-                        keyboard = keyboard.replace("Emoji ", "Kika ");
-                        mSplashInstallView.setInstallDescription(keyboard);
+                        description = description.replace("Emoji ", "Kika ");
+                        mSplashInstallView.setInstallDescription(description);
                         break;
                     // Any other package gets the pro logo and the untouched template.
                     default:
                         logo = R.drawable.ic_logo_pro;
-                        mSplashInstallView.setInstallDescription(keyboard);
+                        mSplashInstallView.setInstallDescription(description);
                         break;
                 }
                 mSplashInstallView.setLogo(logo);

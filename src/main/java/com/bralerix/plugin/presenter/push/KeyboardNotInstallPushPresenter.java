@@ -71,25 +71,25 @@ public class KeyboardNotInstallPushPresenter implements IPresenter {
 
                 ImeStateManager.getInstance().resetMainKeyboardMatchConfigs(data.data.downloadList);
                 // Local only; it picks the logo and text but is never kept.
-                String mImePkgName = KeyboardInstallManager.INSTANCE.getKeyboardPkgName(mContext);
+                String imePkgName = KeyboardInstallManager.INSTANCE.getKeyboardPkgName(mContext);
 
                 int logo = 0;
-                String keyboard = mContext.getString(R.string.splash_install_theme_description_theme);
+                String description = mContext.getString(R.string.splash_install_theme_description_theme);
 
-                switch (mImePkgName) {
+                switch (imePkgName) {
                     case "com.emoji.ikeyboard":
                         logo = R.drawable.ic_logo_ikey;
-                        keyboard = keyboard.replace("Emoji ", "Ikey ");
-                        mSplashInstallView.setInstallDescription(keyboard);
+                        description = description.replace("Emoji ", "Ikey ");
+                        mSplashInstallView.setInstallDescription(description);
                         break;
                     case "com.qisiemoji.inputmethod":
                         logo = R.drawable.ic_logo_kika_without_word;
-                        keyboard = keyboard.replace("Emoji ", "Kika ");
-                        mSplashInstallView.setInstallDescription(keyboard);
+                        description = description.replace("Emoji ", "Kika ");
+                        mSplashInstallView.setInstallDescription(description);
                         break;
                     default:
                         logo = R.drawable.ic_logo_pro;
-                        mSplashInstallView.setInstallDescription(keyboard);
+                        mSplashInstallView.setInstallDescription(description);
                         break;
                 }
                 mSplashInstallView.setLogo(logo);

@@ -20,14 +20,14 @@ import com.bralerix.plugin.manager.AdManager;
  * The theme store's splash: a spinner while the store's native ad loads. It then reports once
  * whether an ad is ready, with the ad unit to show; after 5 seconds it reports whatever it has.
  */
-public class ThemStoreSplashFragment extends Fragment {
+public class ThemeStoreSplashFragment extends Fragment {
     /** The store's full-screen native ad. */
     public static final int AD_UNIT = AdConstants.AdUnit.Native_Theme_Apply.ordinal();
     private static final long MAX_WAIT_MS = 5000;
 
     public interface SplashDoneListener {
-        /** requestCode is the ad unit to show when hasAdvertisement is true. */
-        void onSplashDone(boolean hasAdvertisement, int requestCode);
+        /** adUnit is the ad unit to show when hasAdvertisement is true. */
+        void onSplashDone(boolean hasAdvertisement, int adUnit);
     }
 
     private SplashDoneListener mListener;
@@ -40,8 +40,8 @@ public class ThemStoreSplashFragment extends Fragment {
         }
     };
 
-    public static ThemStoreSplashFragment newInstance() {
-        return new ThemStoreSplashFragment();
+    public static ThemeStoreSplashFragment newInstance() {
+        return new ThemeStoreSplashFragment();
     }
 
     public void setSplashDoneListener(SplashDoneListener listener) {
