@@ -1,12 +1,10 @@
 package com.bralerix.plugin.cleaner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -91,7 +89,7 @@ public class BaseAdActivity extends BaseActivity {
                 new SimpleAdListener() {
                     @Override
                     public void onAdLoaded() {
-                        AdManager.getInstance().showNativeAdForResult(previewAdIdUnit, (Activity) instance, null, requestCode);
+                        AdManager.getInstance().showNativeAdForResult(previewAdIdUnit, instance, null, requestCode);
                         // The transition override applies to the transition just requested, so it
                         // stays right after the show call.
                         BaseAdActivity.this.overridePendingTransition(R.anim.splash_animation_in, R.anim.splash_animation_out);
@@ -100,12 +98,12 @@ public class BaseAdActivity extends BaseActivity {
                     @Override
                     public void onAdLoadFailed() {
                         // Fall back to the default ad unit
-                        AdManager.getInstance().loadSingleRefAdmobNativeAd((Activity) instance, defaultPreviewAdIdUnit,
+                        AdManager.getInstance().loadSingleRefAdmobNativeAd(instance, defaultPreviewAdIdUnit,
                                 new SimpleAdListener() {
                                     @Override
                                     public void onAdLoaded() {
                                         AdManager.getInstance().showNativeAdForResult(
-                                                defaultPreviewAdIdUnit, (Activity) instance, null, requestCode);
+                                                defaultPreviewAdIdUnit, instance, null, requestCode);
                                         BaseAdActivity.this.overridePendingTransition(R.anim.splash_animation_in, R.anim.splash_animation_out);
                                     }
 
@@ -122,7 +120,7 @@ public class BaseAdActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onAdStartLoad(boolean z) {
+                                    public void onAdStartLoad(boolean isPreLoad) {
                                     }
 
                                     @Override
@@ -140,7 +138,7 @@ public class BaseAdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAdStartLoad(boolean z) {
+                    public void onAdStartLoad(boolean isPreLoad) {
                     }
 
                     @Override

@@ -101,7 +101,7 @@ public class BatteryOptimizeActivity extends BaseActivity {
         }
         // True only while this screen exists; onDestroy writes false.
         SharedPreferencesUtils.setBoolean(this, "pref_battery_activtity_show", true);
-        startAnimi();
+        startAnim();
         // After 8000 ms the screen closes with reason timer_up unless it has already finished.
         // onDestroy removes the callback.
         postDelay(delayFinishRunnable, 8000L);
@@ -179,7 +179,7 @@ public class BatteryOptimizeActivity extends BaseActivity {
         }
     };
 
-    private void startAnimi() {
+    private void startAnim() {
         final ImageView imageView = findViewById(R.id.battery_optimize_bg);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate_sweeper);
         imageView.setAnimation(animation);

@@ -220,14 +220,14 @@ public class BoostResultActivity extends ResultBaseActivity {
         starAnim1.setRepeatMode(ObjectAnimator.REVERSE);
 
         // alpha
-        float endAlpha = ((float) (mRandom.nextInt(4) + 2)) * 0.1f;
+        float endAlpha = (mRandom.nextInt(4) + 2) * 0.1f;
         ObjectAnimator starAnim2 = ObjectAnimator.ofFloat(starView, "alpha", 1f, endAlpha, 0f);
         starAnim2.setDuration(400).setInterpolator(new LinearInterpolator());
         starAnim2.setRepeatCount(ObjectAnimator.INFINITE);
         starAnim2.setRepeatMode(ObjectAnimator.REVERSE);
 
         // scaleX
-        float minScale = ((float) (mRandom.nextInt(5) + 1)) * 0.1f;
+        float minScale = (mRandom.nextInt(5) + 1) * 0.1f;
         // No repeat mode is set, so it restarts. The 1 -> min -> 1 path makes the restart
         // seamless.
         ObjectAnimator starAnim3 = ObjectAnimator.ofFloat(starView, "scaleX", 1f, minScale, 1f);
@@ -324,8 +324,8 @@ public class BoostResultActivity extends ResultBaseActivity {
      * end() jumps each set to its end values. Clearing makes a second call a no-op.
      */
     private void stopStep1Anims() {
-        for (Animator action : step1Animators) {
-            action.end();
+        for (Animator animator : step1Animators) {
+            animator.end();
         }
         step1Animators.clear();
     }

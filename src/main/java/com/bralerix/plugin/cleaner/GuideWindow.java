@@ -114,11 +114,11 @@ public class GuideWindow extends FrameLayout {
                     case R.id.closeIV:
                         // The window is removed before tracking, and before the launch on the try
                         // path.
-                        GuideWindowManager.getInstance().destoryView(context);
+                        GuideWindowManager.getInstance().destroyView(context);
                         Tracker.onEventRealTime(context, "battery_window", getTypeName(), "close", null);
                         break;
                     case R.id.tryBtn:
-                        GuideWindowManager.getInstance().destoryView(context);
+                        GuideWindowManager.getInstance().destroyView(context);
                         gotoResult();
                         Tracker.onEventRealTime(context, "battery_window", getTypeName(), "optimize", null);
                         break;

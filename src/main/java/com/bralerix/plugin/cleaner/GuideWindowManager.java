@@ -30,7 +30,7 @@ public class GuideWindowManager {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
             return;
         }
-        destoryView(context);
+        destroyView(context);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -43,7 +43,7 @@ public class GuideWindowManager {
         getWindowManager(context).addView(mWindow, lp);
     }
 
-    public void destoryView(Context context) {
+    public void destroyView(Context context) {
         if (mWindow != null) {
             getWindowManager(context).removeView(mWindow);
             mWindow = null;

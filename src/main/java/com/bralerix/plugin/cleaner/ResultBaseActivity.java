@@ -325,9 +325,9 @@ public abstract class ResultBaseActivity extends BaseAdActivity {
                             public void onAdLoaded() {
                                 addAdToView(AdManager.getInstance().consumeCachedNativeAd(defaultDoneAdIdUnit));
                             }
-                        }, 1);
+                        }, mAdChoicePos);
             }
-        }, 1);
+        }, mAdChoicePos);
     }
 
     @Override
@@ -352,11 +352,11 @@ public abstract class ResultBaseActivity extends BaseAdActivity {
     /**
      * Null and any other ad type are ignored.
      */
-    protected void addAdToView(Object o) {
-        if (o instanceof NativeAppInstallAd) {
-            onAdMobInstallAdLoaded((NativeAppInstallAd) o);
-        } else if (o instanceof NativeContentAd) {
-            onAdMobContentAdLoaded((NativeContentAd) o);
+    protected void addAdToView(Object ad) {
+        if (ad instanceof NativeAppInstallAd) {
+            onAdMobInstallAdLoaded((NativeAppInstallAd) ad);
+        } else if (ad instanceof NativeContentAd) {
+            onAdMobContentAdLoaded((NativeContentAd) ad);
         }
     }
 
