@@ -17,7 +17,7 @@ public final class BuildConfig {
     public static final boolean SHOW_BATTERY_AD = true;
     public static final boolean ENABLE_FEATURE_1_AND_3 = true;
     public static final boolean ENABLE_FEATURE_2 = true;
-    public static final boolean THEME_APPLY_USE_NATIVE_ADMOD_AD = false;
+    public static final boolean THEME_APPLY_USE_NATIVE_ADMOB_AD = false;
 
     private BuildConfig() {
     }

@@ -318,7 +318,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD) {
+        if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOB_AD) {
             // On failure the default native unit is tried once. The fallback uses the application
             // context.
             AdManager.getInstance().loadSingleRefAdmobNativeAd(this, AdConstants.AdUnit.Native_Theme_Apply.ordinal(), new SimpleAdListener() {
@@ -347,7 +347,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onAdStartLoad(boolean z) {
+                        public void onAdStartLoad(boolean isPreLoad) {
                         }
 
                         @Override
@@ -365,7 +365,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onAdStartLoad(boolean z) {
+                public void onAdStartLoad(boolean isPreLoad) {
                 }
 
                 @Override
@@ -442,7 +442,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
         // The interstitial for activation is preloaded only when the native ad is not used for
         // theme apply.
-        if (!BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD) {
+        if (!BuildConfig.THEME_APPLY_USE_NATIVE_ADMOB_AD) {
             AdManager.getInstance().loadAd(AdConstants.AdUnit.Ins_active.ordinal(), null);
         }
     }

@@ -134,11 +134,11 @@ public class AdController {
      * listeners set on the builder.
      */
     public boolean loadAdMobAd(AdLoader.Builder builder, boolean isTestDevice) {
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         if (isTestDevice) {
-            builder2.addTestDevice("YOUR_TEST_DEVICE_ID");
+            requestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
         }
-        final AdRequest adRequest = builder2.build();
+        final AdRequest adRequest = requestBuilder.build();
         final AdLoader adLoader = builder.build();
         adLoader.loadAd(adRequest);
         return true;
@@ -191,9 +191,9 @@ public class AdController {
 
         // The new ad enters the map only in onAdLoaded. Until the first load for a unit completes,
         // checkInterstitialLoading cannot see it, so a second call starts another request.
-        final InterstitialAd mInterstitialAd = new InterstitialAd(context.getApplicationContext());
-        mInterstitialAd.setAdUnitId(admob_ad_unit_id);
-        mInterstitialAd.setAdListener(new SimpleAdmobAdListener(source) {
+        final InterstitialAd interstitialAd = new InterstitialAd(context.getApplicationContext());
+        interstitialAd.setAdUnitId(admob_ad_unit_id);
+        interstitialAd.setAdListener(new SimpleAdmobAdListener(source) {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -206,11 +206,11 @@ public class AdController {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 if (sInterstitialAdConcurrentHashMap != null) {
-                    sInterstitialAdConcurrentHashMap.put(admob_ad_unit_id, mInterstitialAd);
+                    sInterstitialAdConcurrentHashMap.put(admob_ad_unit_id, interstitialAd);
                 }
 
                 if (callBack != null) {
-                    callBack.AdLoaded(mInterstitialAd);
+                    callBack.AdLoaded(interstitialAd);
                 }
             }
 
@@ -230,7 +230,7 @@ public class AdController {
 
         });
 
-        if (mInterstitialAd.isLoading() || mInterstitialAd.isLoaded()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             if (callBack != null) {
                 callBack.AdFailed("InterstitialAd is not init");
             }
@@ -238,7 +238,7 @@ public class AdController {
             return;
         }
 
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         if (callBack != null) {
             callBack.AdStart();
         }
@@ -327,20 +327,20 @@ public class AdController {
      * Builds the view for an app-install or content native ad. Any other object gives null, and so
      * does any exception, such as a missing title, action or body view in the layout.
      */
-    public View wrapAdView(Context context, Object object) {
+    public View wrapAdView(Context context, Object ad) {
         NativeAdView adView = null;
 
         try {
-            if (object instanceof NativeAppInstallAd) {
+            if (ad instanceof NativeAppInstallAd) {
                 NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(context)
                         .inflate(R.layout.splash_ad_admob_app_install_ad_view, null, false);
                 adView = appInstallAdView;
 
                 TextView title = appInstallAdView.findViewById(com.smartcross.app.R.id.nativeAdTitle);
-                title.setText(((NativeAppInstallAd) object).getHeadline());
+                title.setText(((NativeAppInstallAd) ad).getHeadline());
 
                 ImageView icon = appInstallAdView.findViewById(com.smartcross.app.R.id.nativeAdIcon);
-                NativeAd.Image iconImage = ((NativeAppInstallAd) object).getIcon();
+                NativeAd.Image iconImage = ((NativeAppInstallAd) ad).getIcon();
                 // The icon may be absent from the ad or the layout, so it is set only when both
                 // exist.
                 if (iconImage != null && icon != null) {
@@ -348,16 +348,16 @@ public class AdController {
                 }
 
                 TextView action = appInstallAdView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
-                action.setText(((NativeAppInstallAd) object).getCallToAction());
+                action.setText(((NativeAppInstallAd) ad).getCallToAction());
 
                 TextView body = appInstallAdView.findViewById(R.id.nativeAdBody);
-                body.setText(((NativeAppInstallAd) object).getBody());
+                body.setText(((NativeAppInstallAd) ad).getBody());
 
                 ImageView image = appInstallAdView.findViewById(R.id.nativeAdImg);
                 // Only the first image is used, matching setRequestMultipleImages(false).
-                if (((NativeAppInstallAd) object).getImages() != null
-                        && !((NativeAppInstallAd) object).getImages().isEmpty() && image != null) {
-                    image.setImageDrawable(((NativeAppInstallAd) object).getImages().get(0).getDrawable());
+                if (((NativeAppInstallAd) ad).getImages() != null
+                        && !((NativeAppInstallAd) ad).getImages().isEmpty() && image != null) {
+                    image.setImageDrawable(((NativeAppInstallAd) ad).getImages().get(0).getDrawable());
                 }
 
                 AnimationUtils.registerFloatingViewAnimator(action, true);
@@ -372,7 +372,7 @@ public class AdController {
                 // When the ad has video, the media view replaces the static image. image is used
                 // without a null check here, so a layout without nativeAdImg ends in the catch and
                 // returns null.
-                if (mediaView != null && ((NativeAppInstallAd) object).getVideoController().hasVideoContent()) {
+                if (mediaView != null && ((NativeAppInstallAd) ad).getVideoController().hasVideoContent()) {
                     mediaView.setVisibility(View.VISIBLE);
                     image.setVisibility(View.GONE);
                     appInstallAdView.setMediaView(mediaView);
@@ -380,31 +380,31 @@ public class AdController {
                     image.setVisibility(View.VISIBLE);
                 }
                 // The ad is attached only after every asset view is registered on the ad view.
-                appInstallAdView.setNativeAd((NativeAppInstallAd) object);
-            } else if (object instanceof NativeContentAd) {
+                appInstallAdView.setNativeAd((NativeAppInstallAd) ad);
+            } else if (ad instanceof NativeContentAd) {
                 NativeContentAdView contentAdView = (NativeContentAdView) LayoutInflater.from(context)
                         .inflate(R.layout.splash_ad_admob_app_content_ad_view, null, false);
                 adView = contentAdView;
 
                 TextView title = contentAdView.findViewById(com.smartcross.app.R.id.nativeAdTitle);
-                title.setText(((NativeContentAd) object).getHeadline());
+                title.setText(((NativeContentAd) ad).getHeadline());
 
                 ImageView icon = contentAdView.findViewById(com.smartcross.app.R.id.nativeAdIcon);
-                NativeAd.Image iconImage = ((NativeContentAd) object).getLogo();
+                NativeAd.Image iconImage = ((NativeContentAd) ad).getLogo();
                 if (iconImage != null && icon != null) {
                     icon.setImageDrawable(iconImage.getDrawable());
                 }
 
                 TextView action = contentAdView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
-                action.setText(((NativeContentAd) object).getCallToAction());
+                action.setText(((NativeContentAd) ad).getCallToAction());
 
                 TextView body = contentAdView.findViewById(R.id.nativeAdBody);
-                body.setText(((NativeContentAd) object).getBody());
+                body.setText(((NativeContentAd) ad).getBody());
 
                 ImageView image = contentAdView.findViewById(R.id.nativeAdImg);
-                if (((NativeContentAd) object).getImages() != null
-                        && !((NativeContentAd) object).getImages().isEmpty() && image != null) {
-                    image.setImageDrawable(((NativeContentAd) object).getImages().get(0).getDrawable());
+                if (((NativeContentAd) ad).getImages() != null
+                        && !((NativeContentAd) ad).getImages().isEmpty() && image != null) {
+                    image.setImageDrawable(((NativeContentAd) ad).getImages().get(0).getDrawable());
                 }
 
                 AnimationUtils.registerFloatingViewAnimator(action, true);
@@ -416,14 +416,14 @@ public class AdController {
                 contentAdView.setBodyView(body);
 
                 MediaView mediaView = contentAdView.findViewById(R.id.nativeAdMedia);
-                if (mediaView != null && ((NativeContentAd) object).getVideoController().hasVideoContent()) {
+                if (mediaView != null && ((NativeContentAd) ad).getVideoController().hasVideoContent()) {
                     mediaView.setVisibility(View.VISIBLE);
                     image.setVisibility(View.GONE);
                     contentAdView.setMediaView(mediaView);
                 } else {
                     image.setVisibility(View.VISIBLE);
                 }
-                contentAdView.setNativeAd((NativeContentAd) object);
+                contentAdView.setNativeAd((NativeContentAd) ad);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,9 +434,9 @@ public class AdController {
     }
 
     public interface AdLoadCallBack {
-        void AdLoaded(Object object);
+        void AdLoaded(Object ad);
 
-        void AdFailed(String str);
+        void AdFailed(String error);
 
         void AdClosed();
 

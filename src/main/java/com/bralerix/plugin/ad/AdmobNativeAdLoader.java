@@ -93,12 +93,12 @@ public class AdmobNativeAdLoader {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             // This is the only retry. The backup listener reports its own failure
                             // as onAdLoadFailed and does not retry again, so the caller never
                             // hears about the first failure. The builder returned by the retry is
                             // not stored in mBuilder.
-                            super.onAdFailedToLoad(i);
+                            super.onAdFailedToLoad(errorCode);
                             // Retry once with the splash unit id
                             String backupId = AdManager.getInstance().getAdMobAdUnitId((AdConstants.AdUnit.Ins_splash.ordinal()));
                             loadAdmobNativeAd(
@@ -131,8 +131,8 @@ public class AdmobNativeAdLoader {
                                         }
 
                                         @Override
-                                        public void onAdFailedToLoad(int i) {
-                                            super.onAdFailedToLoad(i);
+                                        public void onAdFailedToLoad(int errorCode) {
+                                            super.onAdFailedToLoad(errorCode);
                                             simpleAdListener.onAdLoadFailed();
                                         }
 
@@ -243,7 +243,7 @@ public class AdmobNativeAdLoader {
                     adIcon.setImageDrawable(icon.getDrawable());
                 }
 
-                TextView adCallToAction = adView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
+                TextView adCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
                 adCallToAction.setText(((NativeAppInstallAd)ad).getCallToAction());
 
                 TextView adBody = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdBody);
@@ -293,7 +293,7 @@ public class AdmobNativeAdLoader {
                     adIcon.setImageDrawable(logo.getDrawable());
                 }
 
-                TextView adCallToAction = adView.findViewById(com.smartcross.app.R.id.nativeAdCallToAction);
+                TextView adCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
                 adCallToAction.setText(((NativeContentAd)ad).getCallToAction());
 
                 TextView adBody = adView.findViewById(com.ikeyboard.theme.cute.galaxy.face.fruit.R.id.nativeAdBody);

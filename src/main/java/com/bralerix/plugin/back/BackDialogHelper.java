@@ -54,17 +54,17 @@ public class BackDialogHelper {
     /**
      * Builds a new dialog on every call and stores it in mDialog.
      */
-    private Dialog getBuilder(Context context) {
+    private Dialog buildDialog(Context context) {
         mDialog = new Dialog(context, R.style.MyDialog);
-        View mView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_to_keyboard, null);
-        mDialog.setContentView(mView);
-        mBackBackground = mView.findViewById(R.id.back_background);
-        mBackTop = mView.findViewById(R.id.back_top);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_to_keyboard, null);
+        mDialog.setContentView(contentView);
+        mBackBackground = contentView.findViewById(R.id.back_background);
+        mBackTop = contentView.findViewById(R.id.back_top);
         UiUtils.setBackgroundByGlide(context,R.drawable.back_background, mBackBackground);
         UiUtils.setBackgroundByGlide(context,R.drawable.back_top, mBackTop);
-        View btnOk = mView.findViewById(R.id.btn_ok);
-        TextView btnNot = mView.findViewById(R.id.btn_not);
-        View btnClose = mView.findViewById(R.id.ic_delete);
+        View btnOk = contentView.findViewById(R.id.btn_ok);
+        TextView btnNot = contentView.findViewById(R.id.btn_not);
+        View btnClose = contentView.findViewById(R.id.ic_delete);
         if (mOnClickListener != null) {
             btnOk.setOnClickListener(mOnClickListener);
             btnNot.setOnClickListener(mOnClickListener);
@@ -78,7 +78,7 @@ public class BackDialogHelper {
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        mDialog = getBuilder(context);
+        mDialog = buildDialog(context);
         mDialog.setCanceledOnTouchOutside(true);
         if(listener != null){
             mDialog.setOnDismissListener(listener);

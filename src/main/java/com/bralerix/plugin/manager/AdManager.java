@@ -195,12 +195,12 @@ public class AdManager {
         AdController.getInstance().getLoadAdmobInterstitialAd(App.getContext(), sourceOf(unit),
                 getAdMobAdUnitId(unit), false, new AdController.AdLoadCallBack() {
                     @Override
-                    public void AdLoaded(Object object) {
+                    public void AdLoaded(Object ad) {
                         l.onAdLoaded();
                     }
 
                     @Override
-                    public void AdFailed(String str) {
+                    public void AdFailed(String error) {
                         l.onAdLoadFailed();
                     }
 

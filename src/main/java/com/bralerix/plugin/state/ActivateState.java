@@ -56,7 +56,7 @@ public class ActivateState implements State {
         mActivity = activity;
         if (BuildConfig.SHOW_AD && !SharedPreferencesUtils.getBoolean(activity, "noAd", false)) {
             AdManager adManager = AdManager.getInstance();
-            if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD) {
+            if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOB_AD) {
                 // ThemeActivity preloads the apply unit and falls back to the default unit.
                 int unit = AdConstants.AdUnit.Native_Theme_Apply.ordinal();
                 if (!adManager.hasCachedNativeAd(unit)) {
