@@ -50,9 +50,9 @@ public class SplashInstallFragment extends Fragment {
      * True from the moment the install dialog is shown until 10 s after it is dismissed. Back
      * presses in that window show nothing and return false.
      */
-    private boolean mShowDialog;
+    private boolean mDialogRecentlyShown;
 
-    private CountDownTimer mCounterDownTimer;
+    private CountDownTimer mCountDownTimer;
 
     /**
      * Cleared in each dialog's dismiss listener, so it points only at the dialog currently on
@@ -96,7 +96,7 @@ public class SplashInstallFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPresenter.onCreate();
-        setCounterDownTimer();
+        setCountDownTimer();
         // The preference is set the first time an install dialog is shown. From then on, back
         // press shows the guide ad, so it is loaded early here.
         if (KeyboardInstallNotificationService.getKeyboardInstallDialogSharedPreference(getContext())) {
@@ -154,8 +154,8 @@ public class SplashInstallFragment extends Fragment {
         if (!mInstalledDialogShown) { // 没有显示过
             boolean isInstalled = PackageUtil.isPackageInstalled(getContext(), KeyboardInstallManager.INSTANCE.getKeyboardPkgName(getContext()));// 是否已经安装kika 键盘了
             if (!isInstalled) { // 没有安装键盘弹触发安装的dialog
-                if (!mShowDialog) { // 短时间内没有弹出过dialog
-                    mShowDialog = true;
+                if (!mDialogRecentlyShown) { // 短时间内没有弹出过dialog
+                    mDialogRecentlyShown = true;
                     // The dismiss listener restarts the animation.
                     mRootView.cancelAnimation();
                     hasDialog = showNotInstallDialog();// 展示没有安装的dialog
@@ -175,9 +175,9 @@ public class SplashInstallFragment extends Fragment {
      * Created once. Because the interval equals the total time, only onFinish matters. Calling
      * start() again after each dismissal restarts the full 10 s window.
      */
-    private void setCounterDownTimer() {
-        if (mCounterDownTimer == null) {
-            mCounterDownTimer = new CountDownTimer(10 * 1000, 10 * 1000) {
+    private void setCountDownTimer() {
+        if (mCountDownTimer == null) {
+            mCountDownTimer = new CountDownTimer(10 * 1000, 10 * 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -186,7 +186,7 @@ public class SplashInstallFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    mShowDialog = false;
+                    mDialogRecentlyShown = false;
                 }
             };
         }
@@ -204,9 +204,9 @@ public class SplashInstallFragment extends Fragment {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     mRootView.startAnimation();
-                    // The timer starts only on dismissal, so mShowDialog stays true while the
+                    // The timer starts only on dismissal, so mDialogRecentlyShown stays true while the
                     // dialog is visible.
-                    mCounterDownTimer.start();
+                    mCountDownTimer.start();
                     mDialog = null;
                 }
             };
@@ -267,7 +267,7 @@ public class SplashInstallFragment extends Fragment {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     mRootView.startAnimation();
-                    mCounterDownTimer.start();
+                    mCountDownTimer.start();
                     mDialog = null;
                 }
             };
@@ -337,8 +337,8 @@ public class SplashInstallFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancelled so that onFinish cannot run after destroy.
-        if (mCounterDownTimer != null) {
-            mCounterDownTimer.cancel();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
         mPresenter.onDestroy();
         // Dismissed here so no dialog window outlives the fragment. Its dismiss listener is dropped

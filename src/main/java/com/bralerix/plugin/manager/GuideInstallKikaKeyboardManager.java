@@ -192,18 +192,18 @@ public class GuideInstallKikaKeyboardManager {
 
     /**
      * Returns a dialog that is already shown. Views missing from the layout are skipped.
-     * showTextTxt is a string resource id, and a value of 0 or less keeps the layout's own text.
+     * textResId is a string resource id, and a value of 0 or less keeps the layout's own text.
      */
     public Dialog showGuideInstallKikaKeyboardDialog(Context context,
                                                      DialogInterface.OnShowListener showListener, DialogInterface.OnDismissListener dismissListener,
-                                                     View.OnClickListener onClickImgListener, View.OnClickListener onClickGetListener, View.OnClickListener onClickCloseListener, int showTextTxt) throws Exception {
+                                                     View.OnClickListener onClickImgListener, View.OnClickListener onClickGetListener, View.OnClickListener onClickCloseListener, int textResId) throws Exception {
         Dialog dialog = null;
-        View imgLayout = View.inflate(context, R.layout.dialog_guide_install_ime_splash, null);
+        View contentView = View.inflate(context, R.layout.dialog_guide_install_ime_splash, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.InstallDialog);
-        View btnGet = imgLayout.findViewById(R.id.btn_get);
-        View btnClose = imgLayout.findViewById(R.id.btn_close);
-        View btnImg = imgLayout.findViewById(R.id.guide_install_img);
-        TextView textView = imgLayout.findViewById(R.id.guide_install_text);
+        View btnGet = contentView.findViewById(R.id.btn_get);
+        View btnClose = contentView.findViewById(R.id.btn_close);
+        View btnImg = contentView.findViewById(R.id.guide_install_img);
+        TextView textView = contentView.findViewById(R.id.guide_install_text);
         if (btnGet != null) {
             btnGet.setOnClickListener(onClickGetListener);
         }
@@ -213,10 +213,10 @@ public class GuideInstallKikaKeyboardManager {
         if (btnClose != null) {
             btnClose.setOnClickListener(onClickCloseListener);
         }
-        if (textView != null && showTextTxt > 0) {
-            textView.setText(showTextTxt);
+        if (textView != null && textResId > 0) {
+            textView.setText(textResId);
         }
-        builder.setView(imgLayout);
+        builder.setView(contentView);
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
@@ -238,10 +238,10 @@ public class GuideInstallKikaKeyboardManager {
         // Returns null without showing anything when SHOW_GUIDE_EXIT_AD is off, so callers must
         // handle null.
         if (BuildConfig.SHOW_GUIDE_EXIT_AD) {
-            View imgLayout = View.inflate(context, R.layout.dialog_guide_install_exit_splash, null);
+            View contentView = View.inflate(context, R.layout.dialog_guide_install_exit_splash, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.InstallDialog);
-            View btnOk = imgLayout.findViewById(R.id.btn_exit);
-            View btnCancel = imgLayout.findViewById(R.id.btn_cancel);
+            View btnOk = contentView.findViewById(R.id.btn_exit);
+            View btnCancel = contentView.findViewById(R.id.btn_cancel);
             if (btnOk != null) {
                 btnOk.setOnClickListener(onClickOkListener);
             }
@@ -249,7 +249,7 @@ public class GuideInstallKikaKeyboardManager {
                 btnCancel.setOnClickListener(onClickCancelListener);
             }
 
-            builder.setView(imgLayout);
+            builder.setView(contentView);
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(false);
@@ -270,7 +270,7 @@ public class GuideInstallKikaKeyboardManager {
         }
         AdManager.getInstance().loadSingleRefAdmobNativeAd(context, mGuideExitAdUnit, new SimpleAdListener() {
             @Override
-            public void onAdStartLoad(boolean s) {
+            public void onAdStartLoad(boolean isPreLoad) {
 
             }
 
@@ -285,7 +285,7 @@ public class GuideInstallKikaKeyboardManager {
                 // is not retried.
                 AdManager.getInstance().loadSingleRefAdmobNativeAd(context, mGuideExitAdUnitDefault, new SimpleAdListener() {
                     @Override
-                    public void onAdStartLoad(boolean s) {
+                    public void onAdStartLoad(boolean isPreLoad) {
 
                     }
 
@@ -353,14 +353,14 @@ public class GuideInstallKikaKeyboardManager {
     /**
      * 展示安装后广告
      */
-    public void showGuideInstallAd(Activity activity, int ctgSourceId) {
+    public void showGuideInstallAd(Activity activity, int requestCode) {
         if (BuildConfig.SHOW_GUIDE_EXIT_AD && activity != null) {
             // The primary unit's cached ad is preferred. The default is shown only when the
             // primary has none, and nothing happens when neither is cached.
             if (hasGuideExitAd()) {
-                AdManager.getInstance().showNativeAdForResult(mGuideExitAdUnit, activity, null, ctgSourceId);
+                AdManager.getInstance().showNativeAdForResult(mGuideExitAdUnit, activity, null, requestCode);
             } else if (hasGuideExitDefaultAd()) {
-                AdManager.getInstance().showNativeAdForResult(mGuideExitAdUnitDefault, activity, null, ctgSourceId);
+                AdManager.getInstance().showNativeAdForResult(mGuideExitAdUnitDefault, activity, null, requestCode);
             }
         }
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private NotificationManager manager;
+    private NotificationManager mNotificationManager;
     private int mCurBatteryPercentage = 100;
     private boolean mIsWifiOn;
     private boolean mIsMobileDataOn;
@@ -48,12 +48,12 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
         public void onReceive(Context context, Intent intent) {
             int cur = intent.getIntExtra("level", -1);
             int total = intent.getIntExtra("scale", -1);
-            int level = mCurBatteryPercentage;
+            int previousPercentage = mCurBatteryPercentage;
             // Converts level/scale to a percentage. For example, level 45 of scale 50 gives 90.
             mCurBatteryPercentage = (int) ((100.0f * cur) / total);
             // Redraw only when the whole-number percentage changes, not on every battery
             // broadcast.
-            if (level != mCurBatteryPercentage) {
+            if (previousPercentage != mCurBatteryPercentage) {
                 updateNotificationToolBar(App.getContext());
             }
         }
@@ -156,8 +156,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
     }
 
     public static boolean isMyNotificationTool(Context context) {
-        String defaultPkg = context.getPackageName();
-        return TextUtils.equals(getCurNotificationToolPkg(), defaultPkg);
+        return TextUtils.equals(getCurNotificationToolPkg(), context.getPackageName());
     }
 
     /**
@@ -299,9 +298,9 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
             boolean isMy = isMyNotificationTool(context);
             // True when no package owns the tool (owner key is "") or this package is the owner.
             // Only then may this instance post, cancel, or rewrite shared state.
-            boolean notificationToolNotUsed = (curUsedNotificationTool ? isMy : true);
+            boolean canUseNotificationTool = (curUsedNotificationTool ? isMy : true);
             String curPkg = "";
-            if (showToolChecked && notificationToolNotUsed) {
+            if (showToolChecked && canUseNotificationTool) {
                 ensureChannel(context);
                 try {
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.resident_notification_layout);
@@ -359,26 +358,26 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
                         // place this runs.
                         builder.setChannelId(mChannel.getId());
                     }
-                    if (manager == null) {
-                        manager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (mNotificationManager == null) {
+                        mNotificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     }
                     Notification notification = builder.build();
                     notification.flags = 2;
                     // Posting with the same id 0 replaces the previous tool bar instead of adding
                     // another.
-                    manager.notify(0, notification);
+                    mNotificationManager.notify(0, notification);
                     // curPkg is set only after notify succeeds. If anything above throws, it stays
                     // "" and that empty value is what gets stored as owner below.
                     curPkg = context.getPackageName();
                 } catch (Exception e) {
                 }
             } else {
-                if (manager == null) {
-                    manager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                if (mNotificationManager == null) {
+                    mNotificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                if (manager != null) {
+                if (mNotificationManager != null) {
                     // cancelAll removes every notification this app has posted, not only id 0.
-                    manager.cancelAll();
+                    mNotificationManager.cancelAll();
                 }
                 // When hiding, the current owner is written back unchanged rather than cleared.
                 if (pref != null) {
@@ -388,7 +387,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
 
             // A package that does not own the tool leaves the owner key and enabled list alone, so
             // it never overwrites another package's state.
-            if (notificationToolNotUsed) {
+            if (canUseNotificationTool) {
                 if (pref != null) {
                     pref.edit().putString("pref_key_cur_notification_tool_pkg", curPkg).apply();
                 }
