@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(ViewGroup parent, View view, Object o, int position);
+        void onItemClick(ViewGroup parent, View view, Object data, int position);
     }
 
     protected Context mContext;
@@ -28,7 +28,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
         mLayoutId = layoutId;
     }
 
-    public abstract void convert(ViewHolder holder, T t);
+    public abstract void convert(ViewHolder holder, T item);
 
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {

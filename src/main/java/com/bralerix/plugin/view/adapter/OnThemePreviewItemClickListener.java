@@ -18,8 +18,8 @@ public class OnThemePreviewItemClickListener implements CommonAdapter.OnItemClic
     }
 
     @Override
-    public void onItemClick(ViewGroup parent, View view, Object o, int position) {
-        Item item = (Item) o;
+    public void onItemClick(ViewGroup parent, View view, Object data, int position) {
+        Item item = (Item) data;
         if (ThemePreviewAdapter.VIEW_TYPE_ACTIVE_PREVIEW.equals(item.key)) {
             mOnActiveClickListener.onActiveClick();
         } else {

@@ -34,8 +34,8 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
      */
     public static String VIEW_TYPE_ACTIVE_PREVIEW = "VIEW_TYPE_ACTIVE_PREVIEW";
 
-    public ThemePreviewAdapter(Context context, List<Item> mDatas, int layoutId) {
-        super(context, mDatas, layoutId);
+    public ThemePreviewAdapter(Context context, List<Item> items, int layoutId) {
+        super(context, items, layoutId);
     }
 
     @Override
@@ -53,28 +53,28 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
         }
     }
 
-    public void setImageResourceByVersion(int resId, ImageView view, View mThemeLoading) {
+    public void setImageResourceByVersion(int resId, ImageView view, View loading) {
         // Below Lollipop, images go through RoundCornerBitmapImageViewTarget as bitmaps, and newer
         // versions load a plain drawable. Both branches must stay in step with
         // setImageUrlByVersion.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            setRoundImageResource(resId, view, mThemeLoading);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            setRoundImageResource(resId, view, loading);
         } else {
-            setImageResource(resId, view, mThemeLoading);
+            setImageResource(resId, view, loading);
         }
     }
 
 
-    public void setImageUrlByVersion(String url, ImageView view, View mThemeLoading) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            setRoundImageUrl(url, view, mThemeLoading);
+    public void setImageUrlByVersion(String url, ImageView view, View loading) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            setRoundImageUrl(url, view, loading);
         } else {
-            setImage(url, view, mThemeLoading);
+            setImage(url, view, loading);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void setImage(String url, final ImageView view, final View mThemeLoading) {
+    public void setImage(String url, final ImageView view, final View loading) {
 
         Glide.with(mContext)
              .load(url)
@@ -83,8 +83,8 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // The loading view may be null, so each callback checks it before hiding
                         // it.
-                        if (null != mThemeLoading) {
-                            mThemeLoading.setVisibility(View.GONE);
+                        if (null != loading) {
+                            loading.setVisibility(View.GONE);
                         }
                         // The return value comes from ImeGlideModule.ImeRequestListener, unlike
                         // the other loaders, which always return false.
@@ -93,8 +93,8 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        if (null != mThemeLoading) {
-                            mThemeLoading.setVisibility(View.GONE);
+                        if (null != loading) {
+                            loading.setVisibility(View.GONE);
                         }
                         return super.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
                     }
@@ -103,7 +103,7 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void setImageResource(int resId, final ImageView view,  final View mThemeLoading) {
+    public void setImageResource(int resId, final ImageView view,  final View loading) {
 
         Glide.with(mContext)
              .load(resId)
@@ -111,8 +111,8 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
              .listener(new RequestListener<Integer, GlideDrawable>() {
                  @Override
                  public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
-                     if (null != mThemeLoading) {
-                         mThemeLoading.setVisibility(View.GONE);
+                     if (null != loading) {
+                         loading.setVisibility(View.GONE);
                      }
                      // Returning false leaves Glide's default handling in place, so the target
                      // still gets the image or the error.
@@ -121,8 +121,8 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
 
                  @Override
                  public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                     if (null != mThemeLoading) {
-                         mThemeLoading.setVisibility(View.GONE);
+                     if (null != loading) {
+                         loading.setVisibility(View.GONE);
                      }
                      return false;
                  }
@@ -133,23 +133,23 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
     /**
      * Rounds corners with a radius of 10, while setRoundImageResource uses 20.
      */
-    public void setRoundImageUrl(String url, final ImageView view, final View mThemeLoading) {
+    public void setRoundImageUrl(String url, final ImageView view, final View loading) {
         Glide.with(mContext)
              .load(url)
              .asBitmap()
              .listener(new RequestListener<String, Bitmap>() {
                  @Override
                  public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                     if (null != mThemeLoading) {
-                         mThemeLoading.setVisibility(View.GONE);
+                     if (null != loading) {
+                         loading.setVisibility(View.GONE);
                      }
                      return false;
                  }
 
                  @Override
                  public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                     if (null != mThemeLoading) {
-                         mThemeLoading.setVisibility(View.GONE);
+                     if (null != loading) {
+                         loading.setVisibility(View.GONE);
                      }
                      return false;
                  }
@@ -157,7 +157,7 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
              .into(new RoundCornerBitmapImageViewTarget(view, mContext, 10f));
     }
 
-    public void setRoundImageResource(int resId, final ImageView view, final View mThemeLoading) {
+    public void setRoundImageResource(int resId, final ImageView view, final View loading) {
         Glide.with(mContext)
              .load(resId)
              .asBitmap()
@@ -165,16 +165,16 @@ public class ThemePreviewAdapter extends CommonAdapter<Item> {
              .listener(new RequestListener<Integer, Bitmap>() {
                  @Override
                  public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
-                     if (null != mThemeLoading) {
-                         mThemeLoading.setVisibility(View.GONE);
+                     if (null != loading) {
+                         loading.setVisibility(View.GONE);
                      }
                      return false;
                  }
 
                  @Override
                  public boolean onResourceReady(Bitmap resource, Integer model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                     if (null != mThemeLoading) {
-                         mThemeLoading.setVisibility(View.GONE);
+                     if (null != loading) {
+                         loading.setVisibility(View.GONE);
                      }
                      return false;
                  }

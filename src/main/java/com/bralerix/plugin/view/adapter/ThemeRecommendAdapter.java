@@ -36,7 +36,7 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
     private OnItemClickListener<Item> mOnItemClickListener;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null parent, the layout_* attributes on the item root are ignored.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_theme_recommend, null);
         return new ItemViewHolder(view, viewGroup.getContext());
@@ -74,8 +74,8 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
      * The list is kept by reference and no change is signalled, so callers must notify the adapter
      * themselves.
      */
-    public void setItems(List<Item> mItems) {
-        this.mItems = mItems;
+    public void setItems(List<Item> items) {
+        mItems = items;
     }
 
     public void setOnItemClickListener(OnItemClickListener<Item> onItemClickListener) {
@@ -88,14 +88,14 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
         private LoadingIndicatorView mThemeLoading;
         private Context mContext;
 
-        public ItemViewHolder(View itemView, Context mContext) {
+        public ItemViewHolder(View itemView, Context context) {
             super(itemView);
             mThemePreview = itemView.findViewById(R.id.theme_item_preview);
             mThemeLoading = itemView.findViewById(R.id.theme_item_loading);
             // Field initializers run before the constructor body, so mOnClickListener is already
             // set here.
             itemView.setOnClickListener(mOnClickListener);
-            this.mContext = mContext;
+            mContext = context;
         }
 
         private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
         public void setImageUrlByVersion(String url) {
             // Below Lollipop, corners are rounded through a bitmap target; newer versions load a
             // plain drawable.
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 setRoundImageUrl(url, mThemePreview, mThemeLoading);
             } else {
                 setImage(url, mThemePreview, mThemeLoading);
@@ -122,15 +122,15 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        public void setImage(String url, final ImageView view, final View mThemeLoading) {
+        public void setImage(String url, final ImageView view, final View loading) {
 
             Glide.with(mContext)
                     .load(url)
                     .listener(new ImeGlideModule.ImeRequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            if (null != mThemeLoading) {
-                                mThemeLoading.setVisibility(View.GONE);
+                            if (null != loading) {
+                                loading.setVisibility(View.GONE);
                             }
                             // The return value comes from ImeGlideModule.ImeRequestListener.
                             return super.onException(e, model, target, isFirstResource);
@@ -138,8 +138,8 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (null != mThemeLoading) {
-                                mThemeLoading.setVisibility(View.GONE);
+                            if (null != loading) {
+                                loading.setVisibility(View.GONE);
                             }
                             return super.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
                         }
@@ -147,15 +147,15 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
                     .into(view);
         }
 
-        public void setRoundImageUrl(String url, final ImageView view, final View mThemeLoading) {
+        public void setRoundImageUrl(String url, final ImageView view, final View loading) {
             Glide.with(mContext)
                     .load(url)
                     .asBitmap()
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                            if (null != mThemeLoading) {
-                                mThemeLoading.setVisibility(View.GONE);
+                            if (null != loading) {
+                                loading.setVisibility(View.GONE);
                             }
                             // Returning false leaves Glide's default handling in place, so the
                             // target still gets the image or the error.
@@ -164,8 +164,8 @@ public class ThemeRecommendAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (null != mThemeLoading) {
-                                mThemeLoading.setVisibility(View.GONE);
+                            if (null != loading) {
+                                loading.setVisibility(View.GONE);
                             }
                             return false;
                         }
