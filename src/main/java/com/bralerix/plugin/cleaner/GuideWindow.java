@@ -1,5 +1,6 @@
 package com.bralerix.plugin.cleaner;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -150,8 +151,8 @@ public class GuideWindow extends FrameLayout {
         contentIV.setVisibility(View.GONE);
         tryBtn.setText(R.string.optimize);
 
-        // -1 is infinite repeat, and it must be set before startAnimation reads it.
-        tryBtn.setRepeatCount(-1);
+        // The repeat count must be set before startAnimation reads it.
+        tryBtn.setRepeatCount(ValueAnimator.INFINITE);
         tryBtn.startAnimation();
 
         intent = new Intent(context, BatteryOptimizeActivity.class);

@@ -353,7 +353,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
                             .setContentTitle("")
                             .setContentText("")
                             .setContent(remoteViews);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // ensureChannel above sets mChannel on API 26 and later, which is the only
                         // place this runs.
                         builder.setChannelId(mChannel.getId());
@@ -362,7 +362,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
                         mNotificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     }
                     Notification notification = builder.build();
-                    notification.flags = 2;
+                    notification.flags = Notification.FLAG_ONGOING_EVENT;
                     // Posting with the same id 0 replaces the previous tool bar instead of adding
                     // another.
                     mNotificationManager.notify(0, notification);
@@ -412,7 +412,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
     private static NotificationChannel createNotificationChannel(Context context, String channelId,
                                                                  String channelName, String channelDescription, int channelImportance) {
         // Below API 26 no channel exists and null is returned.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, channelImportance);
             channel.setDescription(channelDescription);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
@@ -423,7 +423,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
     }
 
     private static void ensureChannel(Context context) {
-        if (context != null && Build.VERSION.SDK_INT >= 26) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once per process and reused by later redraws.
             if (mChannel == null) {
                 String channelId = "ToolManager";

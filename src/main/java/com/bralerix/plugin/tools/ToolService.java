@@ -33,14 +33,14 @@ public class ToolService extends Service {
             // Apps that target Android 10 and later may not switch wifi: the call returns false and
             // the wifi setting opens instead.
             if (!wifiManager.setWifiEnabled(ACTION.WIFI_ON.name().equals(action))) {
-                openSetting(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS);
+                openSetting(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS);
             }
             ToolManager.getInstance().updateWifi(WifiUtils.isWifiEnabled(this));
         } else if (ACTION.MOBILE_DATA_ON.name().equals(action) || ACTION.MOBILE_DATA_OFF.name().equals(action)) {
             // No app may switch mobile data, so its setting opens; the bar shows the state read now.
-            openSetting(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_INTERNET_CONNECTIVITY : Settings.ACTION_DATA_ROAMING_SETTINGS);
+            openSetting(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_INTERNET_CONNECTIVITY : Settings.ACTION_DATA_ROAMING_SETTINGS);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            ToolManager.getInstance().updateMobileData(Build.VERSION.SDK_INT >= 26
+            ToolManager.getInstance().updateMobileData(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? telephonyManager.isDataEnabled()
                     : telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED);
         }
