@@ -204,8 +204,8 @@ public class SplashInstallFragment extends Fragment {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     mRootView.startAnimation();
-                    // The timer starts only on dismissal, so mDialogRecentlyShown stays true while the
-                    // dialog is visible.
+                    // The timer starts only on dismissal, so mDialogRecentlyShown stays true while
+                    // the dialog is visible.
                     mCountDownTimer.start();
                     mDialog = null;
                 }
