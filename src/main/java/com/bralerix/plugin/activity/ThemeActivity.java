@@ -120,7 +120,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     private Item mCurrentPreviewItem;
     /**
      * Holds the value returned by mActiveActionState.action. State.WAIT_INTERSTITIAL_AD and
-     * State.WAIT_NATIVE_AD mark an action still waiting for onAdShown, and State.DONE marks it done.
+     * State.WAIT_NATIVE_AD mark an action still waiting for onAdShown, and State.DONE marks it
+     * done.
      */
     private int mActiveActionFlag;
     private State mActiveActionState;
